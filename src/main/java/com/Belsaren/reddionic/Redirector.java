@@ -1,0 +1,87 @@
+package com.Belsaren.reddionic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+
+/**
+ * Entry point for opened links: starts a screen chosen by host and path and shows nothing itself.
+ */
+public class Redirector extends Activity
+{
+	@Override
+    public void onCreate(Bundle savedInstanceState) 
+	{
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        
+        Uri data = getIntent().getData();
+        
+	     if (data != null)
+	     {
+	    	 String host = data.getHost();
+		     String rr =  data.getPath();
+		     String dd =  data.getScheme();
+		     
+		     if (host.contains("reddit.com"))
+		     {
+		     
+				// Checked before the "/r/" prefix because comment links also start with
+				// "/r/<sub>/"; the parsed list needs at least four entries.
+				if (rr.contains("comments"))
+				{
+					startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", Utils.parseRedditUrl(rr).get(0)).putExtra("comment_id", Utils.parseRedditUrl(rr).get(1)).putExtra("num_context", Utils.parseRedditUrl(rr).get(2)).putExtra("comment", Utils.parseRedditUrl(rr).get(3)));
+					
+				}
+				else if (rr.startsWith("/r/"))
+				{
+					// Strips the "/r/" prefix, e.g. "/r/android/" gives "android/" with the
+					// trailing slash kept.
+					startActivity(new Intent(this, SingleBrowse.class).putExtra("sr", rr.substring(3)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				}
+				else if (rr.startsWith("r/"))
+				{
+					startActivity(new Intent(this, SingleBrowse.class).putExtra("sr", rr.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				}
+				else if (rr.startsWith("/user/"))
+				{
+					// "/user/" is six characters.
+					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(6)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				}
+				else if (rr.startsWith("/u/"))
+				{
+					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(3)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				}
+				else if (rr.startsWith("u/"))
+				{
+					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				}
+				
+				// Also reached when no path matches; the redd.it branch and other hosts do not get
+				// here.
+				finish();
+		     }
+		     else if (host.equals("www.redd.it"))
+		     {
+		    	 Log.e("id", String.valueOf(rr));
+		    	 
+		    	 // A path "/abc12" gives thread id "abc12"; "/" and "false" open the whole thread
+		    	 // rather than one comment.
+		    	 startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", rr.substring(1)).putExtra("comment_id", "/").putExtra("num_context", "").putExtra("comment", "false"));
+		    	 
+		     }
+		     Log.e("host", data.getHost());
+		     Log.e("rr", data.getPath());
+		     Log.e("dd", data.getScheme());
+	     }
+	     else
+	     {
+	    	finish();
+	     }
+					
+		
+    }
+}
