@@ -88,7 +88,7 @@ public class AccountsActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							startActivity(new Intent(
-									Settings.ACTION_ADD_ACCOUNT_SETTINGS));
+									Settings.ACTION_ADD_ACCOUNT));
 						}
 					});
 

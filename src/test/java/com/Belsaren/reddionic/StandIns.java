@@ -1,0 +1,49 @@
+package com.Belsaren.reddionic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the stand-ins of stubs/, points the app at them, and runs activities as the host would:
+ * each activity an activity starts is launched in turn.
+ */
+public class StandIns {
+	static void start() throws Exception {
+	}
+
+	/** Runs the main looper while background tasks finish. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches cls with intent, then each activity started after it; returns the last. */
+	@SuppressWarnings("unchecked")
+	static Activity run(Class<?> cls, Intent intent) throws Exception {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+		settle();
+		return follow(activity);
+	}
+
+	/** Launches the activities that activity started, one after another; returns the last. */
+	@SuppressWarnings("unchecked")
+	static Activity follow(Activity activity) throws Exception {
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+			Class<Activity> cls = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+			activity = Robolectric.buildActivity(cls, next).setup().get();
+			settle();
+		}
+		return activity;
+	}
+}
