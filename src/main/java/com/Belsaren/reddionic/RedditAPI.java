@@ -1,10 +1,31 @@
 package com.Belsaren.reddionic;
 
 import android.content.Context;
+import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.GzipDecompressingEntity;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Calls to reddit's API, with the shared client whose cookie store holds the session, and the
@@ -18,6 +39,7 @@ public class RedditAPI {
 
 	static Context mContext;
 	static DefaultHttpClient mClient = createGzipHttpClient();
+
 
 	static String mModhash = null;
 	static String mUsername = null;
@@ -51,15 +73,100 @@ public class RedditAPI {
 		return mClient;
 	}
 
+	/** A client that asks for gzip and unpacks gzipped answers. */
 	static DefaultHttpClient createGzipHttpClient() {
-		return new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) {
+				request.setHeader("Accept-Encoding", "gzip");
+			}
+		});
+		client.addResponseInterceptor(new HttpResponseInterceptor() {
+			public void process(HttpResponse response, HttpContext context) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null && entity.getContentEncoding() != null
+						&& entity.getContentEncoding().getValue().contains("gzip")) {
+					response.setEntity(new GzipDecompressingEntity(entity));
+				}
+			}
+		});
+		return client;
 	}
 
+	/** The body of reddit's answer to request through the shared client. */
+	static String execute(HttpUriRequest request) throws IOException {
+		HttpResponse response = mClient.execute(request);
+		return EntityUtils.toString(response.getEntity());
+	}
+
+	static JSONObject get(String path) throws IOException, JSONException {
+		return new JSONObject(execute(new HttpGet(baseUrl + path)));
+	}
+
+	/** Posts the name/value pairs to path, adding the modhash (uh) when there is one. */
+	static JSONObject post(String path, String... pairs) throws IOException, JSONException {
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		if (mModhash != null) {
+			form.add(new BasicNameValuePair("uh", mModhash));
+		}
+		HttpPost request = new HttpPost(baseUrl + path);
+		request.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
+		return new JSONObject(execute(request));
+	}
+
+	/**
+	 * Logs in; on success keeps the username, modhash and session cookie through settings, saved
+	 * so that a later start is logged in. Returns whether reddit accepted.
+	 */
 	static boolean loginUser(String username, String password, RedditSettings settings, Context context) {
+		try {
+			JSONObject json = post("/api/login/" + username, "user", username, "passwd", password, "api_type", "json")
+					.getJSONObject("json");
+			if (json.getJSONArray("errors").length() > 0) {
+				return false;
+			}
+			mUsername = username;
+			mModhash = json.getJSONObject("data").getString("modhash");
+			for (Cookie c : mClient.getCookieStore().getCookies()) {
+				if (c.getName().equals("reddit_session")) {
+					settings.setRedditSessionCookie(c);
+				}
+			}
+			settings.setUsername(username);
+			settings.setModhash(mModhash);
+			settings.saveRedditPreferences(context);
+			return true;
+		} catch (Exception e) {
+			Log.e("RedditAPI", "login failed", e);
+			return false;
+		}
+	}
+
+	/** Whether the shared client holds a reddit session. */
+	static boolean hasSession() {
+		for (Cookie c : mClient.getCookieStore().getCookies()) {
+			if (c.getName().equals("reddit_session")) {
+				return true;
+			}
+		}
 		return false;
 	}
 
+	/** Refills reddits: the user's subscriptions when logged in, reddit's defaults otherwise. */
 	static void getSubreddit() {
+		try {
+			JSONArray children = get(hasSession() ? "/reddits/mine.json" : "/reddits.json")
+					.getJSONObject("data").getJSONArray("children");
+			reddits.clear();
+			for (int i = 0; i < children.length(); i++) {
+				reddits.add(children.getJSONObject(i).getJSONObject("data").getString("display_name"));
+			}
+		} catch (Exception e) {
+			Log.e("RedditAPI", "subreddits failed", e);
+		}
 	}
 
 	static void getMessages(String type) {

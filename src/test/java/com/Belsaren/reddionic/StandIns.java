@@ -9,12 +9,25 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import reddit.RedditStandIn;
+
 /**
  * Starts the stand-ins of stubs/, points the app at them, and runs activities as the host would:
  * each activity an activity starts is launched in turn.
  */
 public class StandIns {
+	static RedditStandIn reddit;
+
+	/** Starts the stand-ins once, resets their data and the app's session, and points the app at them. */
 	static void start() throws Exception {
+		if (reddit == null) {
+			reddit = new RedditStandIn();
+		}
+		reddit.reset();
+		RedditAPI.baseUrl = reddit.url();
+		RedditAPI.mClient.getCookieStore().clear();
+		RedditAPI.mModhash = null;
+		RedditAPI.mUsername = null;
 	}
 
 	/** Runs the main looper while background tasks finish. */

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 	@Test
 	public void firstRunOpensWelcomeElseDashboard() throws Exception {
+		StandIns.start();
 		Activity first = StandIns.run(Start.class, new Intent());
 		assertEquals(Welcome.class, first.getClass());
 
