@@ -169,6 +169,44 @@ public class RedditAPI {
 		}
 	}
 
+	/** Grows the per-page lists so that they hold bucket. */
+	static void ensureBucket(int bucket) {
+		while (mThingInfoss.size() <= bucket) {
+			mThingInfoss.add(new ArrayList<ThingInfo>());
+		}
+		while (mAfterBucket.size() <= bucket) {
+			mAfterBucket.add(null);
+		}
+		while (mLastAfterBucket.size() <= bucket) {
+			mLastAfterBucket.add(null);
+		}
+		while (mLastPages.size() <= bucket) {
+			mLastPages.add(false);
+		}
+	}
+
+	/** A thing's data (a thread, comment or message) as a ThingInfo. */
+	static ThingInfo toThingInfo(JSONObject d) {
+		ThingInfo t = new ThingInfo();
+		t.setName(d.optString("name", null));
+		t.setId(d.optString("id", null));
+		t.setAuthor(d.optString("author", null));
+		t.setCreated_utc(d.optDouble("created_utc", 0));
+		t.setDomain(d.optString("domain", null));
+		t.setLikes(d.optBoolean("likes", false));
+		t.setTitle(d.optString("title", null));
+		t.setUrl(d.optString("url", null));
+		t.setThumbnail(d.optString("thumbnail", null));
+		t.setSubreddit(d.optString("subreddit", null));
+		t.setNum_comments(d.optInt("num_comments", 0));
+		t.setSelftext_html(d.optString("selftext_html", null));
+		t.setSubject(d.optString("subject", null));
+		t.setBody_html(d.optString("body_html", null));
+		t.setContext(d.optString("context", null));
+		t.setNew(d.optBoolean("new", false));
+		return t;
+	}
+
 	static void getMessages(String type) {
 	}
 
