@@ -33,6 +33,8 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
 
 
 	public void setupActionBar(){
+		theActionBar = findViewById(R.id.actionbar);
+		setupMore();
 	}
 	
 	public abstract void refresh();

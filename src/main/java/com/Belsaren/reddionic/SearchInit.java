@@ -288,7 +288,7 @@ public class SearchInit extends BaseFragmentActivity {
 				TextWatcher tw;
 				try{
 				// The row's text decides which member receives the typed value: "search" goes to
-				// mText, "user" to mUser, "subreddit" to mSR, and "domain" to mDomain. Any other
+				// term, "user" to mUser, "subreddit" to mSR, and "domain" to mDomain. Any other
 				// text is logged and falls back to mText.
 				if(item.text.equals("search")){
 					holder.image.setImageResource(R.drawable.search);
@@ -313,7 +313,7 @@ public class SearchInit extends BaseFragmentActivity {
 						
 						@Override
 						public void afterTextChanged(Editable s) {
-							mText = s.toString();
+							term = s.toString();
 						}
 					};
 				}
