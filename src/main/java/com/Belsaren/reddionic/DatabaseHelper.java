@@ -108,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ " Integer," + colAuthor + " TEXT," + colId + " TEXT,"
 				+ colCreated + " TEXT," + colTitle + " TEXT," + colLink
 				+ " TEXT," + colImg + " TEXT," + colSubReddit + " TEXT,"
-				+ colComment + " Integer," + colSelftext + "TEXT" + ");";
+				+ colComment + " Integer," + colSelftext + " TEXT" + ");";
 
 		String CREATE_SAVED_PICTURE_TABLE = "CREATE TABLE " + SavedPictureTable
 				+ " (" + colRedditID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -233,7 +233,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public void deleteSavedPicture(String ThingId) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.delete(SavedPictureTable, colThingId + "=?",
+		db.delete(SavedPictureTable, colLink + "=?",
 				new String[] { String.valueOf(ThingId) });
 
 		db.close();
@@ -526,12 +526,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				null, null);
 		cur.moveToFirst();
 		while (true) {
-			// the last row is left untouched
-			if (cur.isLast() == true) {
+			// stops once the last row has been handled
+			if (cur.isAfterLast() == true) {
 				break;
 			}
 
-			if (cur.getInt(2) > id) {
+			if (cur.getInt(3) > id) {
 				ContentValues cv = new ContentValues();
 				cv.put(colName, cur.getString(1));
 				cv.put(colContains, cur.getString(2));
@@ -553,8 +553,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Looks up the named row's id and passes id minus one as its order, which relies on ids
 	 * starting at 1 and orders at 0 in step. moveReddit receives the last returned id as the
-	 * target order, and then the row with that id is deleted. If no row has the name, reading the
-	 * first cursor throws CursorIndexOutOfBoundsException to the caller.
+	 * target order, and then the row at that order, the named one, is deleted. If no row has the
+	 * name, reading the first cursor throws CursorIndexOutOfBoundsException to the caller.
 	 */
 	public void deleteRedditByName(String name) {
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -577,7 +577,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// delete.
 		db = this.getWritableDatabase();
 
-		db.delete(RedditTable, colRedditID + " = " + tempThree, null);
+		db.delete(RedditTable, colOrder + " = " + tempThree, null);
 
 		db.close();
 	}
@@ -616,7 +616,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// The cursor is first read only after the update above, so the moved row already
 			// carries secondId; the name check against str keeps it out of the shift.
 			cur = db.query(RedditTable, new String[] { colRedditID, colName,
-					colOrder, colsub }, null, null, null, null, null);
+					colOrder, colsub, colContains }, null, null, null, null, null);
 			cur.moveToFirst();
 
 			// Moving toward a higher order pulls the rows in between down by one; moving lower
