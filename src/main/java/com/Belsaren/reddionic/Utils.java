@@ -275,10 +275,10 @@ public class Utils
 	{
 		//Handling the thumbnail in the case the link has no thumbnail
 		if (url == null) url = "http://i.imgur.com/GTQOZ.png";
+		else if (url.contains("self_default2.png")) url = "http://i.imgur.com/mJ14B.png";
 		else if (url.contains("default")) url = "http://i.imgur.com/GTQOZ.png";
 		else if (url.contains("nsfw")) url = "http://i.imgur.com/kzLOD.png";
 		else if (url.contains("noimage.png")) url = "http://i.imgur.com/GTQOZ.png";
-		else if (url.contains("self_default2.png")) url = "http://i.imgur.com/mJ14B.png";
 		else if ((url == null || "".equals(url))) url = "http://i.imgur.com/GTQOZ.png";
 		
 		return url;
