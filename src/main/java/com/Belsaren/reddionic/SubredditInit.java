@@ -137,6 +137,7 @@ public class SubredditInit extends BaseFragmentActivity {
 
 		lv2 = (ListView) findViewById(R.id.list_);
 		la = new SubredditListAdapter(SubredditInit.context, subredditList);
+		s_adapter = la;
 		lv2.setAdapter(la);
 
 		lv = (DragNDropListView) findViewById(R.id.list);
@@ -257,8 +258,10 @@ public class SubredditInit extends BaseFragmentActivity {
 	}
 
 	public void onAll(View v) {
+		checked.clear();
 		for (Subreddit s : subredditList) {
 			s.setChecked(true);
+			checked.add(s.getName());
 		}
 		s_adapter.notifyDataSetChanged();
 		checked_count = subredditList.size();
@@ -564,9 +567,8 @@ public class SubredditInit extends BaseFragmentActivity {
 
 			boolean found = false;
 			for (String s : RedditAPI.reddits) {
-				found = false;
-				// found ends true only when the list is not empty and no entry matches s. If no
-				// subreddits were saved, the list is empty here and no API names are added.
+				found = true;
+				// found ends true when no entry matches s, so each API name not yet listed is added.
 				for (int i = 0; i < subredditList.size(); i++) {
 					if (subredditList.get(i).getName().equals(s)) {
 						found = false;
@@ -660,6 +662,7 @@ public class SubredditInit extends BaseFragmentActivity {
 		}
 		s_adapter.notifyDataSetChanged();
 		checked_count = 0;
+		checked.clear();
 		act.findViewById(R.id.bottombar).setVisibility(View.GONE);
 	}
 
