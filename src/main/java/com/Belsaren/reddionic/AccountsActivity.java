@@ -253,7 +253,7 @@ public class AccountsActivity extends Activity {
 			httpClient.getParams().setBooleanParameter(
 					ClientPNames.HANDLE_REDIRECTS, false);
 
-			String url = "https://app-backend.example/_ah/login?continue=http://localhost/&auth="
+			String url = Util.getBaseUrl(mContext) + "/_ah/login?continue=http://localhost/&auth="
 					+ authToken;
 
 			HttpGet method = new HttpGet(url);

@@ -111,8 +111,9 @@ public class Util {
    */
   public static String getBaseUrl(Context context) {
     String host = URL_MAP.get(context);
-    // Every path stores the same fixed host, so later calls return the cached value.
+    // The debug URL of the assets, if set, else the fixed host; later calls return the cached value.
     if (host == null) {
+      host = getDebugUrl(context);
       if (host == null) {
         host = "https://app-backend.example";
       }
@@ -287,7 +288,7 @@ public class Util {
           // Redirects are turned off so the 302 carrying Set-Cookie is seen rather than followed.
           // They are restored in finally.
           client.getParams().setBooleanParameter("http.protocol.handle-redirects", false);
-          final String url = "https://app-backend.example/_ah/login?continue=http://localhost/&auth="
+          final String url = getBaseUrl(RedditAPI.mContext) + "/_ah/login?continue=http://localhost/&auth="
                   + authToken;
           HttpGet method = new HttpGet(url);
           HttpResponse res = client.execute(method);
