@@ -11,12 +11,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import reddit.RedditStandIn;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import backend.BackendStandIn;
+import java.net.URI;
+
 /**
  * Starts the stand-ins of stubs/, points the app at them, and runs activities as the host would:
  * each activity an activity starts is launched in turn.
  */
 public class StandIns {
 	static RedditStandIn reddit;
+	static BackendStandIn backend;
+	static final String GOOGLE_ACCOUNT = "alice@gmail.com";
 
 	/** Starts the stand-ins once, resets their data and the app's session, and points the app at them. */
 	static void start() throws Exception {
@@ -28,6 +35,13 @@ public class StandIns {
 		RedditAPI.mClient.getCookieStore().clear();
 		RedditAPI.mModhash = null;
 		RedditAPI.mUsername = null;
+		// the app's backend (issue 6), on the port of the URL assets/debugging_prefs.properties gives
+		// the app, and the host's Google account
+		if (backend == null) {
+			backend = new BackendStandIn(URI.create(Util.getBaseUrl(RuntimeEnvironment.getApplication())).getPort());
+		}
+		backend.reset();
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
 	}
 
 	/** Runs the main looper while background tasks finish. */
