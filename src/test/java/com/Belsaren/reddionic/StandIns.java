@@ -35,7 +35,7 @@ public class StandIns {
 		RedditAPI.mClient.getCookieStore().clear();
 		RedditAPI.mModhash = null;
 		RedditAPI.mUsername = null;
-		// the app's backend (issue 6), on the port of the URL assets/debugging_prefs.properties gives
+		// the app's backend, on the port of the URL assets/debugging_prefs.properties gives
 		// the app, and the host's Google account
 		if (backend == null) {
 			backend = new BackendStandIn(URI.create(Util.getBaseUrl(RuntimeEnvironment.getApplication())).getPort());
