@@ -169,6 +169,80 @@ public class RedditAPI {
 		}
 	}
 
+	/**
+	 * Puts the next page of bucket's subreddit (redditBuckets) into its rows (mThingInfoss), and
+	 * keeps where the page ended (mAfterBucket) and whether it was the last (mLastPages). A name
+	 * with a trailing slash, as Redirector gives it, asks for reddit's /r/<sr>/.json.
+	 */
+	static void getThreads(int bucket) {
+		mThingInfoss.get(bucket).clear();
+		try {
+			String after = mAfterBucket.get(bucket);
+			JSONObject data = get("/r/" + redditBuckets.get(bucket) + ".json?after=" + (after == null ? "" : after)
+					+ "&count=" + mCount).getJSONObject("data");
+			JSONArray children = data.getJSONArray("children");
+			for (int i = 0; i < children.length(); i++) {
+				mThingInfoss.get(bucket).add(toThingInfo(children.getJSONObject(i).getJSONObject("data")));
+			}
+			mAfterBucket.set(bucket, data.isNull("after") ? null : data.getString("after"));
+			mLastPages.set(bucket, data.isNull("after"));
+		} catch (Exception e) {
+			Log.e("RedditAPI", "threads failed", e);
+		}
+	}
+
+	/**
+	 * A thread followed by its comments in reading order, each with its depth: the whole thread,
+	 * or with commentId ("/" or empty for none) that comment with numContext parents above it.
+	 */
+	static ArrayList<ThingInfo> getComments(String threadId, String commentId, String numContext) {
+		ArrayList<ThingInfo> things = new ArrayList<ThingInfo>();
+		String comment = commentId.startsWith("/") ? commentId.substring(1) : commentId;
+		try {
+			JSONArray json = new JSONArray(execute(new HttpGet(baseUrl + "/comments/" + threadId
+					+ (comment.length() == 0 ? "" : "/_/" + comment) + ".json?context=" + numContext)));
+			things.add(toThingInfo(json.getJSONObject(0).getJSONObject("data").getJSONArray("children")
+					.getJSONObject(0).getJSONObject("data")));
+			addComments(json.get(1), 0, things);
+		} catch (Exception e) {
+			Log.e("RedditAPI", "comments failed", e);
+		}
+		return things;
+	}
+
+	/** Adds a listing's comments and, below each, its replies one level deeper ("" has none). */
+	private static void addComments(Object listing, int depth, ArrayList<ThingInfo> things) throws JSONException {
+		if (!(listing instanceof JSONObject)) {
+			return;
+		}
+		JSONArray children = ((JSONObject) listing).getJSONObject("data").getJSONArray("children");
+		for (int i = 0; i < children.length(); i++) {
+			JSONObject d = children.getJSONObject(i).getJSONObject("data");
+			ThingInfo t = toThingInfo(d);
+			t.setDepth(depth);
+			things.add(t);
+			addComments(d.opt("replies"), depth + 1, things);
+		}
+	}
+
+	/** A user's account data, or null when reddit does not give it. */
+	static AboutData getAbout(String username) {
+		try {
+			JSONObject d = get("/user/" + username + "/about.json").getJSONObject("data");
+			AboutData about = new AboutData();
+			about.setName(d.getString("name"));
+			about.setLink_karma(d.getInt("link_karma"));
+			about.setComment_karma(d.getInt("comment_karma"));
+			about.setCreated_utc(d.getString("created_utc"));
+			about.setIs_gold(d.getBoolean("is_gold"));
+			about.setIs_mod(d.getBoolean("is_mod"));
+			return about;
+		} catch (Exception e) {
+			Log.e("RedditAPI", "about failed", e);
+			return null;
+		}
+	}
+
 	/** Grows the per-page lists so that they hold bucket. */
 	static void ensureBucket(int bucket) {
 		while (mThingInfoss.size() <= bucket) {

@@ -60,4 +60,8 @@ public class ThingInfo {
 	public void setClosed(int closed) { this.closed = closed; }
 	public boolean isReplyOpened() { return replyOpened; }
 	public void setReplyOpened(boolean replyOpened) { this.replyOpened = replyOpened; }
+	/** A comment's level below the thread: 0 for a top-level comment. */
+	private int depth;
+	public int getDepth() { return depth; }
+	public void setDepth(int depth) { this.depth = depth; }
 }

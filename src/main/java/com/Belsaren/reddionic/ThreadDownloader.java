@@ -132,7 +132,7 @@ public class ThreadDownloader {
 		// The file name is the thread id, so a repeat download overwrites the earlier file.
 		File f = new File(cacheDir, threadID);
 		try {
-			HttpGet request = new HttpGet("http://www.reddit.com/comments/"+threadID+".json");
+			HttpGet request = new HttpGet(RedditAPI.baseUrl + "/comments/"+threadID+".json");
 
 			HttpResponse response= RedditAPI.mClient.execute(request);
 			response.getFirstHeader("Content-Length");
