@@ -33,7 +33,9 @@ public class Redirector extends Activity
 				// "/r/<sub>/"; the parsed list needs at least four entries.
 				if (rr.contains("comments"))
 				{
-					startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", Utils.parseRedditUrl(rr).get(0)).putExtra("comment_id", Utils.parseRedditUrl(rr).get(1)).putExtra("num_context", Utils.parseRedditUrl(rr).get(2)).putExtra("comment", Utils.parseRedditUrl(rr).get(3)));
+					// The path with the link's query, where a comment link keeps "?context=N".
+					String link = data.getQuery() == null ? rr : rr + "?" + data.getQuery();
+					startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", Utils.parseRedditUrl(link).get(0)).putExtra("comment_id", Utils.parseRedditUrl(link).get(1)).putExtra("num_context", Utils.parseRedditUrl(link).get(2)).putExtra("comment", Utils.parseRedditUrl(link).get(3)));
 					
 				}
 				else if (rr.startsWith("/r/"))
