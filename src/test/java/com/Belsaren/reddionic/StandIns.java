@@ -2,19 +2,21 @@ package com.Belsaren.reddionic;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import java.net.URI;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import reddit.RedditStandIn;
-
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import backend.BackendStandIn;
-import java.net.URI;
+import reddit.RedditStandIn;
 
 /**
  * Starts the stand-ins of stubs/, points the app at them, and runs activities as the host would:
@@ -44,10 +46,13 @@ public class StandIns {
 		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
 	}
 
-	/** Runs the main looper while background tasks finish. */
+	/** Runs the main looper until the AsyncTasks have finished and their results are shown. */
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 4 && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
 			Thread.sleep(25);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
