@@ -1,10 +1,12 @@
 package com.Belsaren.reddionic;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -207,17 +209,102 @@ public class RedditAPI {
 		return t;
 	}
 
+	/** Message's categories and the reddit message listings they show. */
+	static final List<String> MESSAGE_TYPES = Arrays.asList("All", "Messages", "Comment Replies", "Post Replies", "Sent", "Moderator");
+	static final String[] MESSAGE_PATHS = { "inbox", "messages", "comments", "selfreply", "sent", "moderator" };
+	/** Who the feedback from Message is sent to. */
+	static final String FEEDBACK_TO = "reddionic";
+
+	/**
+	 * Loads the next page of a message listing: "inbox" or "sent" for MessageView (rows and
+	 * titles), or one of Message's categories into the current bucket.
+	 */
 	static void getMessages(String type) {
+		if (type.equals("inbox")) {
+			inbox_mAfter = getMessagePage("inbox", inbox_mAfter, inbox_mThingInfos, inbox_titles);
+			inbox_mLastPage = inbox_mAfter == null;
+		} else if (type.equals("sent")) {
+			outbox_mAfter = getMessagePage("sent", outbox_mAfter, outbox_mThingInfos, outbox_titles);
+			outbox_mLastPage = outbox_mAfter == null;
+		} else {
+			ensureBucket(currentBucket);
+			String after = getMessagePage(MESSAGE_PATHS[MESSAGE_TYPES.indexOf(type)], mAfterBucket.get(currentBucket),
+					mThingInfoss.get(currentBucket), new ArrayList<String>());
+			mAfterBucket.set(currentBucket, after);
+			mLastPages.set(currentBucket, after == null);
+		}
 	}
 
+	/**
+	 * Puts the page of /message/path after "after" into things, adds each title (a reply's thread
+	 * title, else the subject) to titles, and returns reddit's next "after" (null on the last
+	 * page; "after" again when the call fails).
+	 */
+	static String getMessagePage(String path, String after, ArrayList<ThingInfo> things, ArrayList<String> titles) {
+		things.clear();
+		try {
+			JSONObject data = get("/message/" + path + ".json" + (after == null ? "" : "?after=" + after))
+					.getJSONObject("data");
+			JSONArray children = data.getJSONArray("children");
+			for (int i = 0; i < children.length(); i++) {
+				JSONObject d = children.getJSONObject(i).getJSONObject("data");
+				ThingInfo t = toThingInfo(d);
+				t.setTitle(d.optString("link_title", t.getSubject()));
+				things.add(t);
+				titles.add(t.getTitle());
+			}
+			return data.isNull("after") ? null : data.getString("after");
+		} catch (Exception e) {
+			Log.e("RedditAPI", "messages failed", e);
+			return after;
+		}
+	}
+
+	/** Marks the message name read (1) or unread (0). */
 	static void markasread(String name, int read) {
+		try {
+			post(read == 1 ? "/api/read_message" : "/api/unread_message", "id", name);
+		} catch (Exception e) {
+			Log.e("RedditAPI", "mark failed", e);
+		}
 	}
 
+	/** Replies text to thingName; the new comment's name, parent and text, or null on failure. */
 	static ArrayList<String> comment(String thingName, String text) {
-		return null;
+		try {
+			JSONObject json = post("/api/comment", "thing_id", thingName, "text", text, "api_type", "json")
+					.getJSONObject("json");
+			if (json.getJSONArray("errors").length() > 0) {
+				return null;
+			}
+			JSONObject d = json.getJSONObject("data").getJSONArray("things").getJSONObject(0).getJSONObject("data");
+			return new ArrayList<String>(Arrays.asList(d.getString("name"), d.getString("parent"), d.getString("contentText")));
+		} catch (Exception e) {
+			Log.e("RedditAPI", "comment failed", e);
+			return null;
+		}
 	}
 
+	/**
+	 * Sends Message's feedback as a private message to FEEDBACK_TO: its texts, one a line, and a
+	 * note of the screenshot's size (a message carries no picture). Returns whether reddit accepted.
+	 */
 	static Boolean feedback(ArrayList<Object> parts) {
-		return false;
+		StringBuilder body = new StringBuilder();
+		for (Object part : parts) {
+			if (part instanceof Bitmap) {
+				body.append("Screenshot taken: " + ((Bitmap) part).getWidth() + "x" + ((Bitmap) part).getHeight()
+						+ " (not attached)\n");
+			} else if (part instanceof String && !((String) part).isEmpty()) {
+				body.append(part + "\n");
+			}
+		}
+		try {
+			return post("/api/compose", "to", FEEDBACK_TO, "subject", "Feedback", "text", body.toString(),
+					"api_type", "json").getJSONObject("json").getJSONArray("errors").length() == 0;
+		} catch (Exception e) {
+			Log.e("RedditAPI", "feedback failed", e);
+			return false;
+		}
 	}
 }
