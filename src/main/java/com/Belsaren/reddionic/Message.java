@@ -17,9 +17,11 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,12 +34,14 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,8 +57,9 @@ public class Message extends FragmentActivity {
 	private final DefaultHttpClient mClient = RedditAPI.createGzipHttpClient();
 	private final RedditSettings mSettings = new RedditSettings();
 
-	ArrayList<String> names = new ArrayList<String>();
-	ArrayList<String> checked = new ArrayList<String>();
+	ArrayList<String> names = new ArrayList<String>(Arrays.asList("First run date", "Version", "Username",
+			"Screenshot", "Device", "Android version"));
+	ArrayList<String> checked = new ArrayList<String>(Arrays.asList("", "", "", "", "", ""));
 
 	private ArrayList<ThingInfo> messages = new ArrayList<ThingInfo>();
 
@@ -269,6 +274,18 @@ public class Message extends FragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.menu, menu);
+		return true;
+	}
+
+	/** The menu's one item, Feedback, opens the feedback popup. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		View popup = getLayoutInflater().inflate(R.layout.create_message, null);
+		((ListView) popup.findViewById(R.id.list)).setAdapter(new FeedbackAdapter());
+		popup.findViewById(R.id.submit).setTag(new ArrayList<Object>());
+		pw = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		pw.showAtLocation(drawer, Gravity.CENTER, 0, 0);
+		feedbacking = true;
 		return true;
 	}
 
@@ -634,13 +651,14 @@ public class Message extends FragmentActivity {
 	boolean rolling=false;
 	
 	/**
-	 * Copies the current bucket's rows from RedditAPI.mThingInfoss on the UI thread and installs a
-	 * fresh adapter.
+	 * Loads the current bucket's category into RedditAPI.mThingInfoss, then copies its rows on the
+	 * UI thread and installs a fresh adapter.
 	 */
 	class MessageLoader extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			RedditAPI.getMessages(messages_type.get(RedditAPI.currentBucket));
 			return null;
 		}
 
@@ -907,6 +925,8 @@ public class Message extends FragmentActivity {
 
 			}
 			RedditAPI.currentBucket = currnetbucket;
+			// The category loaders grow the per-page lists only as far as the pages they loaded.
+			RedditAPI.ensureBucket(RedditAPI.currentBucket);
 			Log.e("wt", RedditAPI.redditBuckets.toString());
 			Log.e("wat", messages_type.get(RedditAPI.currentBucket));
 			Log.e("watat", RedditAPI.currentBucket + "");

@@ -276,7 +276,9 @@ public class MessageView extends BaseFragmentActivity {
 			RedditAPI.mCount = 25;
 			if(type == "inbox"){
 				inboxList.addAll(RedditAPI.inbox_mThingInfos);
-				t_adapter.notifyDataSetChanged();
+				// The first page can come before the pager has built the inbox list, which then shows inboxList.
+				if (t_adapter != null)
+					t_adapter.notifyDataSetChanged();
 			}
 			else if(type == "sent"){
 				outboxList.addAll(RedditAPI.outbox_mThingInfos);
