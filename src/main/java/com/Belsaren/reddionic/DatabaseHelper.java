@@ -541,7 +541,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				db.update(RedditTable, cv, colName + "=?",
 						new String[] { cur.getString(1) });
 			} else if (cur.getInt(3) == id) {
-				db.delete(RedditTable, colOrder + " = " + cur.getInt(3), null);
+				// by its id: a row shifted down into this order before has that order by now
+				db.delete(RedditTable, colRedditID + "=?",
+						new String[] { String.valueOf(cur.getInt(0)) });
 			}
 
 			cur.moveToNext();
@@ -551,27 +553,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Looks up the named row's id and passes id minus one as its order, which relies on ids
-	 * starting at 1 and orders at 0 in step. moveReddit receives the last returned id as the
-	 * target order, and then the row at that order, the named one, is deleted. If no row has the
-	 * name, reading the first cursor throws CursorIndexOutOfBoundsException to the caller.
+	 * Looks up the named row's order and moves the row to the last order, which moves the rows
+	 * after it up by one, and then the row at that order, the named one, is deleted. If no row has
+	 * the name, reading the first cursor throws CursorIndexOutOfBoundsException to the caller.
 	 */
 	public void deleteRedditByName(String name) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		Cursor cur = db.query(RedditTable, new String[] { colRedditID },
+		Cursor cur = db.query(RedditTable, new String[] { colOrder },
 				colName + "=?", new String[] { String.valueOf(name) }, null,
 				null, null);
 		cur.moveToFirst();
 
 		int tempTwo = cur.getInt(0);
 
-		cur = db.query(RedditTable, new String[] { colRedditID }, null, null,
-				null, null, null);
+		cur = db.query(RedditTable, new String[] { colOrder }, null, null,
+				null, null, colOrder);
 		cur.moveToLast();
 		int tempThree = cur.getInt(0);
 
-		moveReddit(tempTwo - 1, tempThree);
+		moveReddit(tempTwo, tempThree);
 
 		// moveReddit closes the database before returning, so a fresh handle is taken before the
 		// delete.

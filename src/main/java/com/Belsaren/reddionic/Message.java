@@ -349,6 +349,7 @@ public class Message extends FragmentActivity {
 		// The popup closes right away. The Feedback task reports its outcome by toast through the
 		// application context.
 		pw.dismiss();
+		feedbacking = false;
 
 	}
 
@@ -762,10 +763,6 @@ public class Message extends FragmentActivity {
 			label.setText(names.get(position));
 			label.setTag(position);
 			CheckBox checkbox = ((CheckBox) row.findViewById(R.id.check));
-			if (checked.get(position).equals(""))
-				checkbox.setChecked(false);
-			else
-				checkbox.setChecked(true);
 			checkbox.setTag(position);
 			checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -776,6 +773,10 @@ public class Message extends FragmentActivity {
 						checked.set((Integer) buttonView.getTag(), "");
 				}
 			});
+			if (checked.get(position).equals(""))
+				checkbox.setChecked(false);
+			else
+				checkbox.setChecked(true);
 			return row;
 		}
 

@@ -201,6 +201,7 @@ public class SubredditInit extends BaseFragmentActivity {
 				la.notifyDataSetChanged();
 				la2.notifyDataSetChanged();
 				checked_count++;
+				act.findViewById(R.id.bottombar).setVisibility(View.VISIBLE);
 				dialog.dismiss();
 			}
 		});
@@ -220,11 +221,12 @@ public class SubredditInit extends BaseFragmentActivity {
 	}
 
 	/**
-	 * checked is rebuilt in list order, so any earlier reordering is lost. The bottom bar is shown
-	 * when the counter reaches 1 during the loop.
+	 * checked is rebuilt in list order, so any earlier reordering is lost. The counter starts
+	 * again from 0, and the bottom bar is shown when it reaches 1 during the loop.
 	 */
 	public void selectAll() {
 		checked.clear();
+		checked_count = 0;
 		for (Subreddit s : subredditList) {
 			s.setChecked(true);
 			la.notifyDataSetChanged();

@@ -81,15 +81,19 @@ public class DatabaseHelperTest {
 
 		dbh.deleteRedditByName("b");
 		assertEquals(Arrays.asList("0: a", "1: c", "2: d", "3: e"), dbh.getSubReddit2());
+		// after a move, and by name after a delete, only that row goes and the rows after it move up
+		dbh.moveReddit(1, 2);
 		dbh.deleteRedditByID(1);
-		assertEquals(Arrays.asList("0: a", "1: d", "2: e"), dbh.getSubReddit2());
+		assertEquals(Arrays.asList("0: a", "1: c", "2: e"), dbh.getSubReddit2());
+		dbh.deleteRedditByName("c");
+		assertEquals(Arrays.asList("0: a", "1: e"), dbh.getSubReddit2());
 
 		dbh.updateReddit(1, "kept", "kept", 0);
 		assertTrue(dbh.isReddit("kept"));
 		assertFalse(dbh.isReddit("a"));
-		assertEquals(Arrays.asList("d", "e"), dbh.getSubReddit());
+		assertEquals(Arrays.asList("e"), dbh.getSubReddit());
 		Cursor all = dbh.getAllReddits();
-		assertEquals(3, all.getCount());
+		assertEquals(2, all.getCount());
 		all.close();
 
 		dbh.clearSubReddit();

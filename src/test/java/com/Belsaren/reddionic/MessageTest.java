@@ -85,15 +85,13 @@ public class MessageTest {
 		assertEquals(RedditAPI.FEEDBACK_TO, feedback.getString("dest"));
 		assertTrue(feedback.getString("body"), feedback.getString("body").matches("Love it\nalice\nScreenshot taken: \\d+x\\d+ \\(not attached\\)\n"));
 
-		// logged out, reddit refuses it
-		RedditAPI.mClient.getCookieStore().clear();
+		// the popup opens again with the options kept; Back closes the drawer, then the popup
 		shadowOf(m).clickMenuItem(R.id.feedback);
-		m.pw.getContentView().findViewById(R.id.submit).performClick();
 		StandIns.settle();
-		assertEquals("Feedback Failed!", ShadowToast.getTextOfLatestToast());
-
-		// Back closes the drawer, then the feedback popup, then the screen
-		shadowOf(m).clickMenuItem(R.id.feedback);
+		options = (ListView) m.pw.getContentView().findViewById(R.id.list);
+		for (int i = 0; i < 6; i++) {
+			assertEquals("option " + i, i == 2 || i == 3, ((CheckBox) options.getChildAt(i).findViewById(R.id.check)).isChecked());
+		}
 		m.onBackPressed();
 		animate();
 		assertFalse(m.drawerOpen);
@@ -101,6 +99,13 @@ public class MessageTest {
 		m.onBackPressed();
 		assertFalse(m.pw.isShowing());
 		assertFalse(m.isFinishing());
+
+		// logged out, reddit refuses it; after the submit one Back leaves the screen
+		RedditAPI.mClient.getCookieStore().clear();
+		shadowOf(m).clickMenuItem(R.id.feedback);
+		m.pw.getContentView().findViewById(R.id.submit).performClick();
+		StandIns.settle();
+		assertEquals("Feedback Failed!", ShadowToast.getTextOfLatestToast());
 		m.onBackPressed();
 		assertTrue(m.isFinishing());
 	}

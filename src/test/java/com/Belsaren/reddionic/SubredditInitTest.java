@@ -49,6 +49,7 @@ public class SubredditInitTest {
 		StandIns.settle();
 		assertEquals("news", rows(picker).get(0));
 		assertTrue(box(picker, 0).isChecked());
+		assertEquals(View.VISIBLE, bar.getVisibility());
 
 		RoboMenu menu = new RoboMenu(a);
 		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
