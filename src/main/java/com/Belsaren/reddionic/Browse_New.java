@@ -23,71 +23,77 @@ import java.util.List;
 
 /**
  * The thread pages that Dashboard and SingleBrowse share: one page per subreddit, each a
- * ThreadListFragment over its RedditAPI bucket.
+ * ThreadListFragment over its Page.
  */
 public class Browse_New {
 
 	/**
-	 * Per bucket, the rows shown (its page's adapter wraps the list, so rows added here show after
-	 * notifyDataSetChanged) and its page.
+	 * One page: its subreddit, the rows shown (its adapter wraps them, so rows added here show
+	 * after notifyDataSetChanged), where its next threads start, the page asked for last (so a
+	 * page is asked for once however often the list reports its end) and whether it was the last.
 	 */
-	static ArrayList<ArrayList<ThingInfo>> threadList = new ArrayList<ArrayList<ThingInfo>>();
-	static ArrayList<ThreadListFragment> listFragments = new ArrayList<ThreadListFragment>();
+	static class Page {
+		String name;
+		ArrayList<ThingInfo> threads = new ArrayList<ThingInfo>();
+		ThreadListAdapter adapter;
+		String after;
+		String lastAfter;
+		boolean lastPage;
+	}
 
 	/**
-	 * Makes one bucket and page per subreddit name, in the given order, and shows them in pager.
-	 * Each page loads its first threads when its list is made.
+	 * Makes one page per subreddit name, in the given order, and shows them in pager. The pages
+	 * belong to the pager's adapter, so each screen keeps its own, and its fragments, made new or
+	 * restored, take theirs from it. Each page loads its first threads when its list is made.
 	 */
 	static void setup(FragmentActivity activity, ArrayList<String> names, ViewPager pager) {
-		RedditAPI.redditBuckets = names;
-		RedditAPI.mThingInfoss.clear();
-		RedditAPI.mAfterBucket.clear();
-		RedditAPI.mLastAfterBucket.clear();
-		RedditAPI.mLastPages.clear();
-		RedditAPI.ensureBucket(names.size() - 1);
-
-		threadList = new ArrayList<ArrayList<ThingInfo>>();
-		listFragments = new ArrayList<ThreadListFragment>();
-		for (int x = 0; x < names.size(); x++) {
-			threadList.add(new ArrayList<ThingInfo>());
-			ThreadListFragment f = new ThreadListFragment();
-			Bundle args = new Bundle();
-			args.putInt("num", x);
-			f.setArguments(args);
-			f.setListAdapter(new ThreadListAdapter(activity, threadList.get(x)));
-			listFragments.add(f);
+		ArrayList<Page> pages = new ArrayList<Page>();
+		for (String name : names) {
+			Page page = new Page();
+			page.name = name;
+			page.adapter = new ThreadListAdapter(activity, page.threads);
+			pages.add(page);
 		}
-		pager.setAdapter(new MyAdapter(activity.getSupportFragmentManager()));
+		pager.setAdapter(new MyAdapter(activity.getSupportFragmentManager(), pages));
 	}
 
-	/**
-	 * Loads bucket's next page. mLastAfterBucket keeps the page asked for, so a page is asked for
-	 * once however often the list reports its end.
-	 */
-	static void load(int bucket) {
-		RedditAPI.mLastAfterBucket.set(bucket, RedditAPI.mAfterBucket.get(bucket));
-		new ThreadLoader().execute(bucket);
+	/** Loads page's next threads. */
+	static void load(Page page) {
+		page.lastAfter = page.after;
+		new ThreadLoader(page).execute();
 	}
 
-	/** Empties bucket's page and loads it again from its first threads. */
-	static void refresh(int bucket) {
-		threadList.get(bucket).clear();
-		((ArrayAdapter<?>) listFragments.get(bucket).getListAdapter()).notifyDataSetChanged();
-		RedditAPI.mAfterBucket.set(bucket, null);
-		load(bucket);
+	/** Empties the page that pager shows and loads it again from its first threads. */
+	static void refresh(ViewPager pager) {
+		Page page = ((MyAdapter) pager.getAdapter()).pages.get(pager.getCurrentItem());
+		page.threads.clear();
+		page.adapter.notifyDataSetChanged();
+		page.after = null;
+		load(page);
 	}
 
-	static class ThreadLoader extends AsyncTask<Integer, Void, Integer> {
-		@Override
-		protected Integer doInBackground(Integer... bucket) {
-			RedditAPI.getThreads(bucket[0]);
-			return bucket[0];
+	static class ThreadLoader extends AsyncTask<Void, Void, ArrayList<ThingInfo>> {
+		Page page;
+		String after;
+
+		ThreadLoader(Page page) {
+			this.page = page;
+			after = page.after;
 		}
 
 		@Override
-		protected void onPostExecute(Integer bucket) {
-			threadList.get(bucket).addAll(RedditAPI.mThingInfoss.get(bucket));
-			((ArrayAdapter<?>) listFragments.get(bucket).getListAdapter()).notifyDataSetChanged();
+		protected ArrayList<ThingInfo> doInBackground(Void... none) {
+			ArrayList<ThingInfo> threads = new ArrayList<ThingInfo>();
+			after = RedditAPI.getThreads(page.name, after, threads);
+			return threads;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<ThingInfo> threads) {
+			page.threads.addAll(threads);
+			page.after = after;
+			page.lastPage = after == null;
+			page.adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -111,30 +117,38 @@ public class Browse_New {
 	}
 
 	public static class MyAdapter extends FragmentPagerAdapter {
-		public MyAdapter(FragmentManager fm) {
+		ArrayList<Page> pages;
+
+		public MyAdapter(FragmentManager fm, ArrayList<Page> pages) {
 			super(fm);
+			this.pages = pages;
 		}
 
 		@Override
 		public int getCount() {
-			return listFragments.size();
+			return pages.size();
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			return listFragments.get(position);
+			ThreadListFragment f = new ThreadListFragment();
+			Bundle args = new Bundle();
+			args.putInt("num", position);
+			f.setArguments(args);
+			return f;
 		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// The title strip asks for page 0 even when there are no pages.
-			return position < getCount() ? RedditAPI.redditBuckets.get(position) : null;
+			return position < getCount() ? pages.get(position).name : null;
 		}
 	}
 
 	public static class ThreadListFragment extends ListFragment {
 
 		int mNum;
+		Page page;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -150,9 +164,11 @@ public class Browse_New {
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
-			getListView().setOnScrollListener(new onScrollListener(mNum));
-			if (threadList.get(mNum).isEmpty()) {
-				load(mNum);
+			page = ((MyAdapter) ((ViewPager) getActivity().findViewById(R.id.pager)).getAdapter()).pages.get(mNum);
+			setListAdapter(page.adapter);
+			getListView().setOnScrollListener(new onScrollListener(page));
+			if (page.threads.isEmpty()) {
+				load(page);
 			}
 		}
 
@@ -160,24 +176,23 @@ public class Browse_New {
 		@Override
 		public void onListItemClick(ListView l, View v, int position, long id) {
 			startActivity(new Intent(getActivity(), CommentsView.class)
-					.putExtra("thread_id", threadList.get(mNum).get(position).getId()).putExtra("comment_id", "/")
+					.putExtra("thread_id", page.threads.get(position).getId()).putExtra("comment_id", "/")
 					.putExtra("num_context", "").putExtra("comment", "false"));
 		}
 
-		/** Loads its bucket's next page when the list is shown to its end, until the last page. */
+		/** Loads its page's next threads when the list is shown to its end, until the last page. */
 		public static class onScrollListener implements AbsListView.OnScrollListener {
-			int num;
+			Page page;
 
-			public onScrollListener(int num) {
-				this.num = num;
+			public onScrollListener(Page page) {
+				this.page = page;
 			}
 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				boolean loadMore = (firstVisibleItem + visibleItemCount) >= totalItemCount;
 
-				if (loadMore && totalItemCount != 0 && !RedditAPI.mLastPages.get(num)
-						&& !RedditAPI.mAfterBucket.get(num).equals(RedditAPI.mLastAfterBucket.get(num))) {
-					load(num);
+				if (loadMore && totalItemCount != 0 && !page.lastPage && !page.after.equals(page.lastAfter)) {
+					load(page);
 				}
 			}
 

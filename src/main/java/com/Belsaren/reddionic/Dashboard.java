@@ -61,7 +61,7 @@ public class Dashboard extends BaseFragmentActivity {
 	/** Loads the page shown again from its first threads. */
 	@Override
 	public void refresh() {
-		Browse_New.refresh(mPager.getCurrentItem());
+		Browse_New.refresh(mPager);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class RedditAPI {
 	static ArrayList<String> inbox_titles = new ArrayList<String>();
 	static ArrayList<String> outbox_titles = new ArrayList<String>();
 
-	/** One bucket per page: the page's name, rows, next "after" and whether it is the last. */
+	/** Message's pages, a bucket each: the name, rows, next "after" and whether it is the last. */
 	static int bucketSize = 25;
 	static int currentBucket = 0;
 	static ArrayList<String> redditBuckets = new ArrayList<String>();
@@ -172,24 +172,22 @@ public class RedditAPI {
 	}
 
 	/**
-	 * Puts the next page of bucket's subreddit (redditBuckets) into its rows (mThingInfoss), and
-	 * keeps where the page ended (mAfterBucket) and whether it was the last (mLastPages). A name
-	 * with a trailing slash, as Redirector gives it, asks for reddit's /r/<sr>/.json.
+	 * Puts the page of subreddit's threads after "after" into things, and returns reddit's next
+	 * "after" (null on the last page; "after" again when the call fails). A name with a trailing
+	 * slash, as Redirector gives it, asks for reddit's /r/<sr>/.json.
 	 */
-	static void getThreads(int bucket) {
-		mThingInfoss.get(bucket).clear();
+	static String getThreads(String subreddit, String after, ArrayList<ThingInfo> things) {
 		try {
-			String after = mAfterBucket.get(bucket);
-			JSONObject data = get("/r/" + redditBuckets.get(bucket) + ".json?after=" + (after == null ? "" : after)
+			JSONObject data = get("/r/" + subreddit + ".json?after=" + (after == null ? "" : after)
 					+ "&count=" + mCount).getJSONObject("data");
 			JSONArray children = data.getJSONArray("children");
 			for (int i = 0; i < children.length(); i++) {
-				mThingInfoss.get(bucket).add(toThingInfo(children.getJSONObject(i).getJSONObject("data")));
+				things.add(toThingInfo(children.getJSONObject(i).getJSONObject("data")));
 			}
-			mAfterBucket.set(bucket, data.isNull("after") ? null : data.getString("after"));
-			mLastPages.set(bucket, data.isNull("after"));
+			return data.isNull("after") ? null : data.getString("after");
 		} catch (Exception e) {
 			Log.e("RedditAPI", "threads failed", e);
+			return after;
 		}
 	}
 
