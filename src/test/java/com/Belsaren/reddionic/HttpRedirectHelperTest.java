@@ -21,13 +21,18 @@ import org.junit.Test;
 public class HttpRedirectHelperTest {
 	@Test
 	public void redirectsOnly302WithLocation() throws Exception {
-		// /moved answers 302 with a Location, /lost 302 without one, anything else 200; the body
-		// is the path.
+		// /moved answers 302 with a relative Location, /lost 302 without one, /empty 204 with no
+		// body, anything else 200; the body is the path.
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", x -> {
 			String path = x.getRequestURI().getPath();
 			if (path.equals("/moved")) {
 				x.getResponseHeaders().add("Location", "/here");
+			}
+			if (path.equals("/empty")) {
+				x.sendResponseHeaders(204, -1);
+				x.close();
+				return;
 			}
 			x.sendResponseHeaders(path.equals("/moved") || path.equals("/lost") ? 302 : 200, path.length());
 			x.getResponseBody().write(path.getBytes());
@@ -44,12 +49,16 @@ public class HttpRedirectHelperTest {
 			assertEquals(302, res.first.getStatusLine().getStatusCode());
 			assertEquals("/moved", res.second);
 			assertSame(moved, HttpRedirectHelper.getRedirect(moved, res.first));
-			assertEquals("/here", moved.getURI().toString());
+			assertEquals(base + "/here", moved.getURI().toString());
 
 			HttpGet here = new HttpGet(base + "/here");
 			res = client.execute(here, new NoopResponseHandler());
 			HttpRedirectHelper.getRedirect(here, res.first);
 			assertEquals(base + "/here", here.getURI().toString());
+
+			res = client.execute(new HttpGet(base + "/empty"), new NoopResponseHandler());
+			assertEquals(204, res.first.getStatusLine().getStatusCode());
+			assertEquals(null, res.second);
 
 			HttpGet lost = new HttpGet(base + "/lost");
 			res = client.execute(lost, new NoopResponseHandler());

@@ -45,8 +45,8 @@ public class HttpRedirectHelper {
         }
         // If several Location headers are sent, only the first is used.
         Header firstLocationHeader = newLocHeaders.get(0);
-        // The value is taken as is, so a relative location leaves a relative URI on the request.
-        URI newRequestUri = new URI(firstLocationHeader.getValue());
+        // A relative location is taken against the request's own URI.
+        URI newRequestUri = request.getURI().resolve(new URI(firstLocationHeader.getValue()));
         // The request is changed in place; the object returned is the same one passed in.
         request.setURI(newRequestUri);
       }

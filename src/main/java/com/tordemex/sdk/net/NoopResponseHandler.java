@@ -18,7 +18,7 @@ public class NoopResponseHandler implements ResponseHandler<Pair<HttpResponse,St
     @Override
     public Pair<HttpResponse, String> handleResponse(HttpResponse res) throws IOException {
         // The body is read fully into a String, which consumes the entity's stream, so callers
-        // should take the body from the pair.
-        return new Pair<HttpResponse, String>(res,EntityUtils.toString(res.getEntity()));
+        // should take the body from the pair; a response without a body gives null.
+        return new Pair<HttpResponse, String>(res,res.getEntity() == null ? null : EntityUtils.toString(res.getEntity()));
     }
 }
