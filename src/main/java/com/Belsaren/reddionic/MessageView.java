@@ -180,6 +180,7 @@ public class MessageView extends BaseFragmentActivity {
 			RedditAPI.inbox_mAfter = null;
 			RedditAPI.inbox_mThingInfos.clear();
 			RedditAPI.inbox_titles.clear();
+			t_adapter.notifyDataSetChanged();
 			messageLoader = new MessageLoader();
 			try{
 				messageLoader.execute(new String[]{"inbox"});
@@ -229,7 +230,7 @@ public class MessageView extends BaseFragmentActivity {
 	{
 		thread_count--;
 		((SherlockFragmentActivity) act)
-		.setSupportProgressBarIndeterminateVisibility(false);
+		.setSupportProgressBarIndeterminateVisibility(thread_count > 0);
 	}
 
 	@Override
@@ -642,7 +643,8 @@ public class MessageView extends BaseFragmentActivity {
 							holder.body.setVisibility(View.GONE);
 							holder.button.setVisibility(View.GONE);
 							holder.reply.setVisibility(View.GONE);
-							replyopen = false;
+							if (item == theItem)
+								replyopen = false;
 							item.setReplyOpened(false);
 						}
 						else if (item.isClosed() == 0)
@@ -743,12 +745,12 @@ public class MessageView extends BaseFragmentActivity {
 											{
 												ArrayList<String> params = new ArrayList<String>();
 												params.add(item.getName());
-												params.add(((TextView)reply.findViewById(R.id.replyText)).getText().toString());
+												params.add(((TextView)holder.reply.findViewById(R.id.replyText)).getText().toString());
 												Comment c = new Comment();
 												c.execute(params);
 												InputMethodManager imm = (InputMethodManager)getActivity().getApplicationContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-												imm.hideSoftInputFromWindow(((TextView)reply.findViewById(R.id.replyText)).getWindowToken(), 0);
-												((TextView)reply.findViewById(R.id.replyText)).setText("");
+												imm.hideSoftInputFromWindow(((TextView)holder.reply.findViewById(R.id.replyText)).getWindowToken(), 0);
+												((TextView)holder.reply.findViewById(R.id.replyText)).setText("");
 												holder.button.setVisibility(View.VISIBLE);
 												holder.reply.setVisibility(View.GONE);
 												replyopen = false;
@@ -1108,12 +1110,12 @@ public class MessageView extends BaseFragmentActivity {
 											{
 												ArrayList<String> params = new ArrayList<String>();
 												params.add(item.getName());
-												params.add(((TextView)reply.findViewById(R.id.replyText)).getText().toString());
+												params.add(((TextView)holder.reply.findViewById(R.id.replyText)).getText().toString());
 												Comment c = new Comment();
 												c.execute(params);
 												InputMethodManager imm = (InputMethodManager)getActivity().getApplicationContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-												imm.hideSoftInputFromWindow(((TextView)reply.findViewById(R.id.replyText)).getWindowToken(), 0);
-												((TextView)reply.findViewById(R.id.replyText)).setText("");
+												imm.hideSoftInputFromWindow(((TextView)holder.reply.findViewById(R.id.replyText)).getWindowToken(), 0);
+												((TextView)holder.reply.findViewById(R.id.replyText)).setText("");
 												holder.button.setVisibility(View.VISIBLE);
 												holder.reply.setVisibility(View.GONE);
 												replyopen = false;

@@ -86,7 +86,7 @@ public class MessageViewTest {
 		StandIns.settle();
 		assertTrue(message("t4_m31").getBoolean("new"));
 
-		// a reply: Back closes it; sent; an empty one fails
+		// a reply: Back closes it; sent from its own box while another row's is open; an empty one fails
 		click(keys, R.id.button3);
 		assertEquals(View.VISIBLE, keys.findViewById(R.id.reply).getVisibility());
 		mv.onBackPressed();
@@ -94,6 +94,7 @@ public class MessageViewTest {
 		assertFalse(mv.isFinishing());
 		click(keys, R.id.button3);
 		((TextView) keys.findViewById(R.id.replyText)).setText("Under the mat.");
+		click(row(inbox, 2), R.id.button3);
 		click(keys, R.id.replyButton);
 		StandIns.settle();
 		assertEquals("Successful", ShadowToast.getTextOfLatestToast());
@@ -122,6 +123,11 @@ public class MessageViewTest {
 		inbox.setSelection(0);
 		menu(mv, "Refresh");
 		assertEquals(25, inbox.getCount());
+		// scrolled before a refreshed first page arrives
+		mv.refresh();
+		inbox.scrollListBy(inbox.getHeight());
+		StandIns.settle();
+		assertEquals(25, inbox.getCount());
 
 		// the Sent tab lists alice's messages, the reply first
 		MessageView.mTabHost.setCurrentTab(1);
@@ -129,6 +135,13 @@ public class MessageViewTest {
 		ListView outbox = ((ListFragment) MessageView.mTabsAdapter.getItem(1)).getListView();
 		assertEquals(5, outbox.getCount());
 		assertEquals("re: Keys", ((TextView) row(outbox, 0).findViewById(R.id.title)).getText().toString());
+		click(row(outbox, 0), R.id.button3);
+		((TextView) row(outbox, 0).findViewById(R.id.replyText)).setText("And the gate?");
+		click(row(outbox, 1), R.id.button3);
+		click(row(outbox, 0), R.id.replyButton);
+		StandIns.settle();
+		all = StandIns.reddit.data().getJSONArray("messages");
+		assertEquals("And the gate?", all.getJSONObject(all.length() - 1).getString("body"));
 
 		for (String title : new String[] { "Post", "Open All", "Search" }) {
 			ShadowToast.reset();
