@@ -20,18 +20,14 @@ import java.lang.reflect.ParameterizedType;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 /**
  * Stand-in for the app's App Engine backend: a small working server on 127.0.0.1 over http.
- * GET /_ah/login?continue=...&auth=TOKEN trades a Google "ah" token for a SACSID cookie of the
- * token's account; POST /gwtRequest answers RequestFactory payloads of a signed-in account through
+ * GET /_ah/login?continue=...&auth=TOKEN trades a Google "ah" token for a SACSID session cookie
+ * (no expiry) of the token's account; POST /gwtRequest answers RequestFactory payloads of a signed-in account through
  * requestfactory-server, with the services of com.obrario.server (stubs/com/obrario/server). It
  * keeps the tokens it issued for accounts, the signed-in sessions and the services' data.
  */
@@ -92,10 +88,7 @@ public class BackendStandIn {
 				} else {
 					String sacsid = UUID.randomUUID().toString();
 					sessions.put(sacsid, account);
-					SimpleDateFormat date = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US);
-					date.setTimeZone(TimeZone.getTimeZone("GMT"));
-					ex.getResponseHeaders().add("Set-Cookie", "SACSID=" + sacsid + "; expires="
-							+ date.format(new Date(System.currentTimeMillis() + 86400000L)) + "; path=/");
+					ex.getResponseHeaders().add("Set-Cookie", "SACSID=" + sacsid + "; path=/");
 					ex.getResponseHeaders().add("Location", p.get("continue"));
 					status = 302;
 				}

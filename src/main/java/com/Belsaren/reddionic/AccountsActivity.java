@@ -121,10 +121,10 @@ public class AccountsActivity extends Activity {
 
 					mAccountSelectedPosition = listView.getCheckedItemPosition();
 
-					TextView account = (TextView) listView
-							.getChildAt(mAccountSelectedPosition);
-					Log.e("account", (String) account.getText());
-					register((String) account.getText());
+					String account = (String) listView
+							.getItemAtPosition(mAccountSelectedPosition);
+					Log.e("account", account);
+					register(account);
 
 					// Runs right after register returns; the token and cookie steps continue
 					// asynchronously in callbacks.
@@ -272,7 +272,7 @@ public class AccountsActivity extends Activity {
 			for (Cookie cookie : httpClient.getCookieStore().getCookies()) {
 
 				Log.e("Cookie", cookie.getName());
-				Log.e("cookie exp", cookie.getExpiryDate().toGMTString());
+				Log.e("cookie exp", String.valueOf(cookie.getExpiryDate()));
 
 				if (AUTH_COOKIE_NAME.equals(cookie.getName())) {
 					// Kept as "SACSID=value", a name=value pair.
@@ -288,6 +288,7 @@ public class AccountsActivity extends Activity {
 		} finally {
 			httpClient.getParams().setBooleanParameter(
 					ClientPNames.HANDLE_REDIRECTS, true);
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return authCookie;

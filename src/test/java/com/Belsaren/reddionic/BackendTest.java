@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.web.bindery.requestfactory.shared.Receiver;
@@ -99,7 +101,20 @@ public class BackendTest {
 		assertEquals("You are connected as " + StandIns.GOOGLE_ACCOUNT,
 				((TextView) accounts.findViewById(R.id.disconnect_text)).getText().toString());
 
+		// an account chosen after the list is scrolled
 		prefs().edit().remove(Util.DEVICE_REGISTRATION_ID).commit();
+		for (int i = 1; i <= 20; i++) {
+			shadowOf(manager).addAccount(new Account("user" + i + "@gmail.com", "com.google"));
+		}
+		accounts = StandIns.run(AccountsActivity.class, new Intent());
+		ListView list = accounts.findViewById(R.id.select_account);
+		list.setSelection(20);
+		StandIns.settle();
+		list.setItemChecked(20, true);
+		accounts.findViewById(R.id.connect).performClick();
+		StandIns.settle();
+		assertEquals("user20@gmail.com", cookieAccount());
+
 		shadowOf(manager).removeAllAccounts();
 		accounts = StandIns.run(AccountsActivity.class, new Intent());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
