@@ -33,7 +33,7 @@ public class Welcome extends FragmentActivity {
     static int score = -1, liked = 0, currentPage = 0;
     static boolean refreshing = false;
     
-    Activity act;
+    static Activity act;
     Context context;
     DisplayMetrics dm;
     ArrayAdapter<String> includedArrayAdapter;
@@ -57,7 +57,7 @@ public class Welcome extends FragmentActivity {
 		// Restores the screen the user was on when the activity is recreated.
 		if (currentPage == 0) { setContentView(R.layout.new_welcome); }
 		else if (currentPage == 1) { setContentView(R.layout.setup1); }
-		else if (currentPage == 2) { setContentView(R.layout.setup2); }
+		else if (currentPage == 2) { loginClick(null); }
 		
         context = getApplicationContext();
         act = this;
@@ -177,11 +177,13 @@ public class Welcome extends FragmentActivity {
 				}
 			}
 			
-			theProgress.dismiss();
+			// A turn of the screen ends the dialog's activity with its window; the Welcome shown
+			// now goes on.
+			if (theProgress.getOwnerActivity() == act) theProgress.dismiss();
 			// SubredditInit opens whatever the login result, and finish keeps Back from returning
 			// here.
-			startActivity(new Intent(Welcome.this, SubredditInit.class));
-			finish();
+			act.startActivity(new Intent(act, SubredditInit.class));
+			act.finish();
 		}
     }
 }

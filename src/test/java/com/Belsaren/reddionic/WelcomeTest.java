@@ -2,6 +2,7 @@ package com.Belsaren.reddionic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -56,6 +59,16 @@ public class WelcomeTest {
 		assertEquals(Arrays.asList("android", "pics", "programming"), shown(StandIns.follow(w)));
 		rs.loadRedditPreferences(w);
 		assertEquals("alice", rs.username);
+
+		// Turned while logging in: the screen shown then goes on to SubredditInit.
+		ActivityController<Welcome> turned = Robolectric.buildActivity(Welcome.class).setup();
+		((TextView) turned.get().findViewById(R.id.text1)).setText("bob");
+		((TextView) turned.get().findViewById(R.id.text2)).setText("builder");
+		click(turned.get(), "Log in");
+		turned.recreate();
+		StandIns.settle();
+		assertEquals(Arrays.asList("funny"), shown(StandIns.follow(turned.get())));
+		assertTrue(turned.get().isFinishing());
 		Welcome.currentPage = 0;
 	}
 
