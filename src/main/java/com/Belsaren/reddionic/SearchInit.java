@@ -88,7 +88,7 @@ public class SearchInit extends BaseFragmentActivity {
 			public void onClick(View v) {
 				mAdvanced = !mAdvanced;
 				if(mAdvanced){
-					((TextView)v.findViewById(R.id.text)).setText("ADVANCED SEARCH");
+					((TextView)v.findViewById(R.id.text)).setText("BASIC SEARCH");
 					// Each toggle rebuilds the whole list, so any text already entered in the
 					// fields is shown again only through the members that the watchers filled in.
 					searchList.clear();
@@ -100,7 +100,7 @@ public class SearchInit extends BaseFragmentActivity {
 					searchAdapter.notifyDataSetChanged();
 				}
 				else{
-					((TextView)v.findViewById(R.id.text)).setText("BASIC SEARCH");
+					((TextView)v.findViewById(R.id.text)).setText("ADVANCED SEARCH");
 					searchList.clear();
 					searchList.add(new SearchItem(0,"search"));
 					// These labels are built when the footer is pressed. For example, term "cats"
@@ -282,15 +282,17 @@ public class SearchInit extends BaseFragmentActivity {
 			}
 			
 			// Binding runs on every call, including for recycled views, so listeners are attached
-			// again each time.
+			// again each time; a field's earlier watcher is removed first.
 			switch(item.type) {
 			case 0:
 				TextWatcher tw;
+				String value;
 				try{
 				// The row's text decides which member receives the typed value: "search" goes to
 				// term, "user" to mUser, "subreddit" to mSR, and "domain" to mDomain. Any other
 				// text is logged and falls back to mText.
 				if(item.text.equals("search")){
+					value = term;
 					holder.image.setImageResource(R.drawable.search);
 					tw = new TextWatcher() {
 						
@@ -318,6 +320,7 @@ public class SearchInit extends BaseFragmentActivity {
 					};
 				}
 				else if(item.text.equals("user")){
+					value = mUser;
 					holder.image.setImageResource(R.drawable.profile2);
 					tw = new TextWatcher() {
 						
@@ -344,6 +347,7 @@ public class SearchInit extends BaseFragmentActivity {
 					};
 				}
 				else if(item.text.equals("subreddit")){
+					value = mSR;
 					holder.image.setImageResource(R.drawable.r);
 					tw = new TextWatcher() {
 						
@@ -370,6 +374,7 @@ public class SearchInit extends BaseFragmentActivity {
 					};
 				}
 				else if(item.text.equals("domain")){
+					value = mDomain;
 					holder.image.setImageResource(R.drawable.link_icon2);
 					tw = new TextWatcher() {
 						
@@ -397,6 +402,7 @@ public class SearchInit extends BaseFragmentActivity {
 				}
 				else{
 					Log.e("type", item.type + "");
+					value = mText;
 					holder.image.setImageResource(R.drawable.search);
 					tw = new TextWatcher() {
 						
@@ -423,7 +429,12 @@ public class SearchInit extends BaseFragmentActivity {
 					};
 				}
 				
+				// A recycled field drops the watcher of the row it showed before, and shows this
+				// row's member.
+				holder.text.removeTextChangedListener(holder.tw);
+				holder.tw = tw;
 				holder.text.addTextChangedListener(tw);
+				holder.text.setText(value);
 				holder.x.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -489,6 +500,7 @@ public class SearchInit extends BaseFragmentActivity {
 			
 			public EditText text;
 			public ImageButton x;
+			public TextWatcher tw;
 			
 			public TextView text2;
 			public LinearLayout root;

@@ -60,10 +60,18 @@ public class SearchInitTest {
 		assertEquals(R.drawable.light_gray_border3, background(nsfw));
 
 		footer.performClick();
-		assertEquals("BASIC SEARCH", ((TextView) footer.findViewById(R.id.text)).getText());
+		assertEquals("ADVANCED SEARCH", ((TextView) footer.findViewById(R.id.text)).getText());
 		assertEquals("search \"cats\"", ((TextView) row(1).findViewById(R.id.text)).getText());
 		assertEquals("search \"cats\" in /r/pics",
 				((TextView) row(2).findViewById(R.id.text)).getText());
+
+		// back to the fields; the subreddit field recycled for the user row shows and fills the
+		// user alone
+		footer.performClick();
+		EditText field = (EditText) list.getAdapter().getView(2, row(1), list).findViewById(R.id.text);
+		assertEquals("", field.getText().toString());
+		field.setText("bob");
+		assertEquals("cats pics bob", act.term + " " + act.mSR + " " + act.mUser);
 
 		act.findViewById(R.id.more).performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
