@@ -551,8 +551,8 @@ public class Message extends FragmentActivity {
 											.toString()).toString();
 					// Drops three characters from each end of the converted body, so a
 					// 10-character string keeps only indexes 3 to 6. A body shorter than six
-					// characters throws here, and the catch below leaves the row partly filled.
-					holder.body.setText(body.substring(3, body.length() - 3));
+					// characters has nothing between them and shows empty.
+					holder.body.setText(body.length() < 6 ? "" : body.substring(3, body.length() - 3));
 
 					holder.author.setText(item.getAuthor());
 					// Runs after the isNew block and overrides it. 1 hides body and buttons, 0

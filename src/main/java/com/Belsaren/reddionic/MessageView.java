@@ -633,7 +633,7 @@ public class MessageView extends BaseFragmentActivity {
 														item.getBody_html())
 														.toString(), 1)
 														.toString()).toString();
-						holder.body.setText(body.substring(3,
+						holder.body.setText(body.length() < 6 ? "" : body.substring(3,
 								body.length() - 3));
 
 						holder.author.setText(item.getAuthor());
@@ -1014,7 +1014,7 @@ public class MessageView extends BaseFragmentActivity {
 
 						holder.time.setText(Utils.getTimeAgo2(item.getCreated_utc()));
 						String body = Html.fromHtml(Utils.convertHtmlTags(Html.fromHtml(item.getBody_html()).toString(), 1).toString()).toString();
-						holder.body.setText(body.substring(3, body.length() - 3));
+						holder.body.setText(body.length() < 6 ? "" : body.substring(3, body.length() - 3));
 						holder.author.setText(item.getAuthor());
 
 						if (item.isClosed() == 1)

@@ -337,7 +337,8 @@ public class Preference extends SherlockActivity
 	        		}
 	        		
 	        		// Null options throw NullPointerException and an index outside the array
-	        		// throws ArrayIndexOutOfBoundsException; both end in the "Coming Soon" text.
+	        		// throws ArrayIndexOutOfBoundsException; both end in the "Coming Soon" text, with
+	        		// no dialog to open.
 	        		try
 	        		{
 	        			holder.option.setText(item.options[item.selected]);
@@ -369,6 +370,7 @@ public class Preference extends SherlockActivity
 	        		catch (Exception e)
 	        		{
 	        			holder.option.setText("Coming Soon");
+	        			holder.v.setOnClickListener(null);
 	        		}
 	        		
 	        	}

@@ -62,8 +62,8 @@ public class Redirector extends Activity
 					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
 				
-				// Also reached when no path matches; the redd.it branch and other hosts do not get
-				// here.
+				// Also reached when no path matches; the redd.it branch and other hosts finish on
+				// their own.
 				finish();
 		     }
 		     else if (host.equals("www.redd.it"))
@@ -73,7 +73,11 @@ public class Redirector extends Activity
 		    	 // A path "/abc12" gives thread id "abc12"; "/" and "false" open the whole thread
 		    	 // rather than one comment.
 		    	 startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", rr.substring(1)).putExtra("comment_id", "/").putExtra("num_context", "").putExtra("comment", "false"));
-		    	 
+		    	 finish();
+		     }
+		     else
+		     {
+		    	 finish();
 		     }
 		     Log.e("host", data.getHost());
 		     Log.e("rr", data.getPath());
