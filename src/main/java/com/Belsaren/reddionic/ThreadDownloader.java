@@ -87,16 +87,19 @@ public class ThreadDownloader {
 				while (true) {
 					//thread waits until there are threads in the
 					// queue to be retrieved
-					if (ThreadsQueue_2.threadsToDownload.size() == 0)
-						synchronized (ThreadsQueue_2.threadsToDownload) {
+					synchronized (ThreadsQueue_2.threadsToDownload) {
+						if (ThreadsQueue_2.threadsToDownload.size() == 0)
 							ThreadsQueue_2.threadsToDownload.wait();
-						}
+					}
 
 					// when we have threads to be loaded
 					if (ThreadsQueue_2.threadsToDownload.size() != 0) {
 						ThreadToDownload threadToLoad;
 						// Pop under the same lock that push uses, so the two never interleave.
 						synchronized (ThreadsQueue_2.threadsToDownload) {
+							// stop() may have emptied the queue since the check above
+							if (ThreadsQueue_2.threadsToDownload.size() == 0)
+								continue;
 							//gets last thread added to the queue
 							threadToLoad = ThreadsQueue_2.threadsToDownload.pop();
 							Log.e("pop",threadToLoad.thread_id);

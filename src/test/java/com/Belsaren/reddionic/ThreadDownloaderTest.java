@@ -1,11 +1,13 @@
 package com.Belsaren.reddionic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Stack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreadDownloaderTest {
@@ -37,6 +40,68 @@ public class ThreadDownloaderTest {
 
 		downloader.clearCache();
 		assertEquals(0, dir.listFiles().length);
+	}
+
+	@Test
+	public void anIdQueuedJustAfterTheLoaderFindsTheQueueEmptyIsDownloaded() throws Exception {
+		StandIns.start();
+		Context context = RuntimeEnvironment.getApplication();
+		ThreadDownloader downloader = new ThreadDownloader(context);
+		SwitchAfterCheck queue = new SwitchAfterCheck(downloader, 1, () -> downloader.DownloadThread("a01", context, null));
+		downloader.photoLoaderThread.start();
+		queue.awaitStep();
+		for (int i = 0; i < 20 && !downloader.isEmpty(); i++) {
+			StandIns.settle();
+		}
+		downloader.stopThread();
+		assertTrue(downloader.isEmpty());
+	}
+
+	@Test
+	public void aStopJustAfterTheLoaderFindsAnIdLeavesTheLoaderWaiting() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ThreadDownloader downloader = new ThreadDownloader(context);
+		SwitchAfterCheck queue = new SwitchAfterCheck(downloader, 2, downloader::stop);
+		downloader.DownloadThread("a01", context, null);
+		queue.awaitStep();
+		downloader.photoLoaderThread.join(1000);
+		assertTrue(downloader.photoLoaderThread.isAlive());
+		downloader.stopThread();
+	}
+
+	/** The loader's queue: just after the loader's at-th size check, step runs on another thread. */
+	@SuppressWarnings("serial")
+	static class SwitchAfterCheck extends Stack<Object> {
+		final Thread loader;
+		final Thread stepper;
+		int at;
+
+		SwitchAfterCheck(ThreadDownloader downloader, int at, Runnable step) {
+			loader = downloader.photoLoaderThread;
+			stepper = new Thread(step);
+			this.at = at;
+			ReflectionHelpers.setField(downloader.ThreadsQueue_2, "threadsToDownload", this);
+		}
+
+		void awaitStep() throws InterruptedException {
+			for (int i = 0; i < 500 && stepper.getState() != Thread.State.TERMINATED; i++) {
+				Thread.sleep(10);
+			}
+		}
+
+		@Override
+		public int size() {
+			int n = super.size();
+			if (Thread.currentThread() == loader && --at == 0) {
+				stepper.start();
+				try {
+					// a step that needs the queue's lock gets it once the loader lets it go
+					stepper.join(500);
+				} catch (InterruptedException e) {
+				}
+			}
+			return n;
+		}
 	}
 
 	/** The first thing's data in the file's listing at index (0 the thread, 1 its comments). */
