@@ -140,13 +140,20 @@ public class ThreadDownloader {
 			HttpResponse response= RedditAPI.mClient.execute(request);
 			response.getFirstHeader("Content-Length");
 			is = response.getEntity().getContent();
+			// an error answer is not the thread's comments, so nothing is cached
+			if (response.getStatusLine().getStatusCode() != 200)
+				return result;
 			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try {
+				Utils.CopyStream(is, os);
+			} finally {
+				os.close();
+			}
 		}catch (MalformedURLException e) {
 			// download failed, nothing is cached
 		} catch (IOException e) {
-			// download failed, nothing is cached
+			// download failed: what was written is removed, so nothing is cached
+			f.delete();
 		}
 		finally {
 			try {

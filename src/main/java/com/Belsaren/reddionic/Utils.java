@@ -2,6 +2,7 @@ package com.Belsaren.reddionic;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -13,23 +14,19 @@ public class Utils
 	private static final Pattern MESSAGE_INNER = Pattern.compile("<a(.*?)/r/(.*?)title(.*?)>(.+?)</a>");
 	
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Neither stream is closed here, and any
-	 * exception ends the copy without being reported.
+	 * Copies in 1024-byte chunks until read returns -1. Neither stream is closed here, and a read or
+	 * write error is passed to the caller.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
-		try
-		{
-			final byte[] buffer = new byte[1024];
-			int len;
-			while (true) {
-				len = is.read(buffer, 0, buffer.length);
-				if (len == -1)
-					break;
-			    os.write(buffer, 0, len);
-			}
+		final byte[] buffer = new byte[1024];
+		int len;
+		while (true) {
+			len = is.read(buffer, 0, buffer.length);
+			if (len == -1)
+				break;
+		    os.write(buffer, 0, len);
 		}
-		catch (Exception ex) {}
 	}
 	
 	public static String getTimeAgo(long utcTimeSeconds) {

@@ -1,13 +1,17 @@
 package com.Belsaren.reddionic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Stack;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,12 +30,7 @@ public class ThreadDownloaderTest {
 		ThreadDownloader downloader = new ThreadDownloader(context);
 		downloader.DownloadThread("a01", context, null);
 		downloader.DownloadThread("g01", context, null);
-		for (int i = 0; i < 20 && !downloader.isEmpty(); i++) {
-			StandIns.settle();
-		}
-		// The loader ends after the download in hand.
-		downloader.stopThread();
-		downloader.photoLoaderThread.join(10000);
+		drain(downloader);
 
 		File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
 		assertEquals("Which phone should I buy?", first(new File(dir, "a01"), 0).getString("title"));
@@ -43,6 +42,32 @@ public class ThreadDownloaderTest {
 	}
 
 	@Test
+	public void anErrorAnswerOrADownloadCutShortLeavesNoFile() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			// e01 has an error answer, c01 a body that ends before its length
+			boolean error = ex.getRequestURI().getPath().contains("e01");
+			ex.sendResponseHeaders(error ? 404 : 200, error ? 2 : 99);
+			ex.getResponseBody().write("[]".getBytes());
+			ex.close();
+		});
+		server.start();
+		String url = RedditAPI.baseUrl;
+		RedditAPI.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+		Context context = RuntimeEnvironment.getApplication();
+		ThreadDownloader downloader = new ThreadDownloader(context);
+		downloader.DownloadThread("e01", context, null);
+		downloader.DownloadThread("c01", context, null);
+		drain(downloader);
+		RedditAPI.baseUrl = url;
+		server.stop(0);
+
+		File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+		assertFalse(new File(dir, "e01").exists());
+		assertFalse(new File(dir, "c01").exists());
+	}
+
+	@Test
 	public void anIdQueuedJustAfterTheLoaderFindsTheQueueEmptyIsDownloaded() throws Exception {
 		StandIns.start();
 		Context context = RuntimeEnvironment.getApplication();
@@ -50,10 +75,7 @@ public class ThreadDownloaderTest {
 		SwitchAfterCheck queue = new SwitchAfterCheck(downloader, 1, () -> downloader.DownloadThread("a01", context, null));
 		downloader.photoLoaderThread.start();
 		queue.awaitStep();
-		for (int i = 0; i < 20 && !downloader.isEmpty(); i++) {
-			StandIns.settle();
-		}
-		downloader.stopThread();
+		drain(downloader);
 		assertTrue(downloader.isEmpty());
 	}
 
@@ -102,6 +124,15 @@ public class ThreadDownloaderTest {
 			}
 			return n;
 		}
+	}
+
+	/** Waits for the queue to empty, then ends the loader, which ends after the download in hand. */
+	private static void drain(ThreadDownloader downloader) throws InterruptedException {
+		for (int i = 0; i < 20 && !downloader.isEmpty(); i++) {
+			StandIns.settle();
+		}
+		downloader.stopThread();
+		downloader.photoLoaderThread.join(10000);
 	}
 
 	/** The first thing's data in the file's listing at index (0 the thread, 1 its comments). */
