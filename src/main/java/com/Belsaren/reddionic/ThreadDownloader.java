@@ -184,7 +184,9 @@ public class ThreadDownloader {
 		cache.clear();
 		// Deletes every file in cacheDir, not only the ones written by Download.
 		File[] files = cacheDir.listFiles();
-		for (File f : files)
-			f.delete();
+		// null when the directory can't be read, e.g. external storage unmounted
+		if (files != null)
+			for (File f : files)
+				f.delete();
 	}
 }
