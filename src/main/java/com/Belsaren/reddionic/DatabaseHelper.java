@@ -730,12 +730,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public void dropSubReddit() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("DROP TABLE Reddits");
+		db.execSQL("DROP TABLE Reddit");
 
 		String CREATE_REDDIT_TABLE = "CREATE TABLE " + RedditTable + " ("
 				+ colRedditID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-				+ colName + " TEXT, " + colOrder + " Integer, " + colsub
-				+ " Integer" + ");";
+				+ colName + " TEXT, " + colContains + " TEXT, " + colOrder
+				+ " Integer, " + colsub + " Integer" + ");";
 
 		db.execSQL(CREATE_REDDIT_TABLE);
 		db.close();

@@ -103,5 +103,8 @@ public class DatabaseHelperTest {
 		assertEquals(0, dbh.sizeReddit());
 		dbh.insertReddit("x", "x", 1);
 		assertEquals(Arrays.asList("0: x"), dbh.getSubReddit2());
+		dbh.dropSubReddit();
+		dbh.insertReddit("y", "y", 1);
+		assertEquals(Arrays.asList("0: y"), dbh.getSubReddit2());
 	}
 }
