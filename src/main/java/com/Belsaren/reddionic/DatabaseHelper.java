@@ -213,6 +213,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (CursorIndexOutOfBoundsException e) {
 		}
 		
+		cur.close();
 		db.close();
 		return message;
 	}
@@ -469,6 +470,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (CursorIndexOutOfBoundsException e) {
 		}
 
+		cur.close();
 		db.close();
 		return cached;
 	}
@@ -566,11 +568,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cur.moveToFirst();
 
 		int tempTwo = cur.getInt(0);
+		cur.close();
 
 		cur = db.query(RedditTable, new String[] { colOrder }, null, null,
 				null, null, colOrder);
 		cur.moveToLast();
 		int tempThree = cur.getInt(0);
+		cur.close();
 
 		moveReddit(tempTwo, tempThree);
 
@@ -613,6 +617,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cv.put(colsub, cur.getInt(3));
 			db.update(RedditTable, cv, colOrder + "=" + "'" + firstId + "'",
 					null);
+			cur.close();
 
 			// The cursor is first read only after the update above, so the moved row already
 			// carries secondId; the name check against str keeps it out of the shift.
@@ -686,6 +691,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (CursorIndexOutOfBoundsException e) {
 
 		}
+		cur.close();
 		ArrayList<String> tempRedd = getSubReddit2();
 		for (String dd : tempRedd) {
 			Log.e("asdf", dd);
@@ -839,12 +845,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// A fresh cursor sits before the first row, and isAfterLast is true there only when the
 		// query returned nothing.
 		if (cur.isAfterLast() == true) {
+			cur.close();
 			db.close();
 			return false;
 
 		}
 
 		else {
+			cur.close();
 			db.close();
 			return true;
 		}
