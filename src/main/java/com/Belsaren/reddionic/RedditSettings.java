@@ -184,6 +184,10 @@ public class RedditSettings {
 		
 		lastCheckedDateUTC = sessionPrefs.getLong("lastCheckedDate", 0);
 		
+		homepage = sessionPrefs.getString("homepage", "reddit front page");
+		
+		commentsSortByUrl = sessionPrefs.getString("sort_by_url", "sort=confidence");
+		
 		this.setUsername(sessionPrefs.getString("username", null));
 		this.setModhash(sessionPrefs.getString("modhash", null));
 		cookieValue = sessionPrefs.getString("reddit_sessionValue", null);

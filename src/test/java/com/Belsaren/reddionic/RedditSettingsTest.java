@@ -29,4 +29,15 @@ public class RedditSettingsTest {
 		Cookie back = RedditAPI.mClient.getCookieStore().getCookies().get(0);
 		assertEquals(session.getName() + session.getValue(), back.getName() + back.getValue());
 	}
+
+	@Test
+	public void savedHomepageAndCommentSortComeBackOnNextLoad() {
+		RedditSettings saved = new RedditSettings();
+		saved.homepage = "pics";
+		saved.commentsSortByUrl = "sort=new";
+		saved.saveRedditPreferences(RuntimeEnvironment.getApplication());
+		RedditSettings loaded = new RedditSettings();
+		loaded.loadRedditPreferences(RuntimeEnvironment.getApplication());
+		assertEquals("pics sort=new", loaded.homepage + " " + loaded.commentsSortByUrl);
+	}
 }
