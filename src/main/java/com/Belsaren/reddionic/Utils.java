@@ -245,7 +245,7 @@ public class Utils
 		if (commentIndex != -1) {
 			int commentEndingIndex = url.indexOf("?", commentIndex);
 			
-			if (commentEndingIndex == -1) comment_id = url.substring(commentIndex);
+			if (commentEndingIndex == -1) comment_id = url.substring(commentIndex+1);
 			else {
 				comment_id = url.substring(commentIndex+1, commentEndingIndex);
 				// This assumes the query starts with "?context=", which is nine characters, and
@@ -254,7 +254,7 @@ public class Utils
 			}
 		}
 		
-		if (comment_id != null) comment = true;
+		if (comment_id.length() > 0) comment = true;
 		ret.add(comment_id);
 		ret.add(num_context);
 		ret.add(comment + "");

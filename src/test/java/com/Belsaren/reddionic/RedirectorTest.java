@@ -36,8 +36,8 @@ public class RedirectorTest {
 	@Test
 	public void eachLinkFormOpensItsScreen() {
 		String comments = "http://www.reddit.com/r/android/comments/a01/which_phone/";
-		assertOpens(comments, CommentsView.class, "thread_id=a01", "comment_id=/", "num_context=", "comment=true");
-		assertOpens(comments + "c03", CommentsView.class, "thread_id=a01", "comment_id=/c03", "num_context=");
+		assertOpens(comments, CommentsView.class, "thread_id=a01", "comment_id=", "num_context=", "comment=false");
+		assertOpens(comments + "c03", CommentsView.class, "thread_id=a01", "comment_id=c03", "num_context=", "comment=true");
 		assertOpens(comments + "c03?context=2", CommentsView.class, "thread_id=a01", "comment_id=c03", "num_context=2");
 		assertOpens("http://www.reddit.com/r/android/", SingleBrowse.class, "sr=android/");
 		assertOpens("http://reddit.com/r/pics", SingleBrowse.class, "sr=pics");

@@ -72,5 +72,7 @@ public class UtilsTest {
 				Utils.parseRedditUrl("/r/pics/comments/abc/title/def?context=3"));
 		assertEquals(Arrays.asList("abc", "def", "3", "true"),
 				Utils.parseRedditUrl("http://www.reddit.com/r/pics/comments/abc/title/def?context=3"));
+		assertEquals(Arrays.asList("abc", "def", "", "true"), Utils.parseRedditUrl("/r/pics/comments/abc/title/def"));
+		assertEquals(Arrays.asList("abc", "", "", "false"), Utils.parseRedditUrl("/r/pics/comments/abc/title/"));
 	}
 }
