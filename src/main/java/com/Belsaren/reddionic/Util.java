@@ -313,6 +313,8 @@ public class Util {
       } finally {
           client.getParams().setBooleanParameter(
           "http.protocol.handle-redirects",true);
+          // the client is this call's own, so its connections are closed here
+          client.getConnectionManager().shutdown();
       }
       return authCookie;
   }
