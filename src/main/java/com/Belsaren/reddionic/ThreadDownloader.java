@@ -87,16 +87,19 @@ public class ThreadDownloader {
 				while (true) {
 					//thread waits until there are threads in the
 					// queue to be retrieved
-					if (ThreadsQueue_2.threadsToDownload.size() == 0)
-						synchronized (ThreadsQueue_2.threadsToDownload) {
+					synchronized (ThreadsQueue_2.threadsToDownload) {
+						if (ThreadsQueue_2.threadsToDownload.size() == 0)
 							ThreadsQueue_2.threadsToDownload.wait();
-						}
+					}
 
 					// when we have threads to be loaded
 					if (ThreadsQueue_2.threadsToDownload.size() != 0) {
 						ThreadToDownload threadToLoad;
 						// Pop under the same lock that push uses, so the two never interleave.
 						synchronized (ThreadsQueue_2.threadsToDownload) {
+							// stop() may have emptied the queue since the check above
+							if (ThreadsQueue_2.threadsToDownload.size() == 0)
+								continue;
 							//gets last thread added to the queue
 							threadToLoad = ThreadsQueue_2.threadsToDownload.pop();
 							Log.e("pop",threadToLoad.thread_id);
@@ -137,13 +140,20 @@ public class ThreadDownloader {
 			HttpResponse response= RedditAPI.mClient.execute(request);
 			response.getFirstHeader("Content-Length");
 			is = response.getEntity().getContent();
+			// an error answer is not the thread's comments, so nothing is cached
+			if (response.getStatusLine().getStatusCode() != 200)
+				return result;
 			OutputStream os = new FileOutputStream(f);
-			Utils.CopyStream(is, os);
-			os.close();
+			try {
+				Utils.CopyStream(is, os);
+			} finally {
+				os.close();
+			}
 		}catch (MalformedURLException e) {
 			// download failed, nothing is cached
 		} catch (IOException e) {
-			// download failed, nothing is cached
+			// download failed: what was written is removed, so nothing is cached
+			f.delete();
 		}
 		finally {
 			try {
@@ -174,7 +184,9 @@ public class ThreadDownloader {
 		cache.clear();
 		// Deletes every file in cacheDir, not only the ones written by Download.
 		File[] files = cacheDir.listFiles();
-		for (File f : files)
-			f.delete();
+		// null when the directory can't be read, e.g. external storage unmounted
+		if (files != null)
+			for (File f : files)
+				f.delete();
 	}
 }

@@ -2,6 +2,7 @@ package com.Belsaren.reddionic;
 
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -13,23 +14,19 @@ public class Utils
 	private static final Pattern MESSAGE_INNER = Pattern.compile("<a(.*?)/r/(.*?)title(.*?)>(.+?)</a>");
 	
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Neither stream is closed here, and any
-	 * exception ends the copy without being reported.
+	 * Copies in 1024-byte chunks until read returns -1. Neither stream is closed here, and a read or
+	 * write error is passed to the caller.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException
 	{
-		try
-		{
-			final byte[] buffer = new byte[1024];
-			int len;
-			while (true) {
-				len = is.read(buffer, 0, buffer.length);
-				if (len == -1)
-					break;
-			    os.write(buffer, 0, len);
-			}
+		final byte[] buffer = new byte[1024];
+		int len;
+		while (true) {
+			len = is.read(buffer, 0, buffer.length);
+			if (len == -1)
+				break;
+		    os.write(buffer, 0, len);
 		}
-		catch (Exception ex) {}
 	}
 	
 	public static String getTimeAgo(long utcTimeSeconds) {
@@ -248,7 +245,7 @@ public class Utils
 		if (commentIndex != -1) {
 			int commentEndingIndex = url.indexOf("?", commentIndex);
 			
-			if (commentEndingIndex == -1) comment_id = url.substring(commentIndex);
+			if (commentEndingIndex == -1) comment_id = url.substring(commentIndex+1);
 			else {
 				comment_id = url.substring(commentIndex+1, commentEndingIndex);
 				// This assumes the query starts with "?context=", which is nine characters, and
@@ -257,7 +254,7 @@ public class Utils
 			}
 		}
 		
-		if (comment_id != null) comment = true;
+		if (comment_id.length() > 0) comment = true;
 		ret.add(comment_id);
 		ret.add(num_context);
 		ret.add(comment + "");
