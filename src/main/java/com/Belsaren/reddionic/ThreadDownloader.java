@@ -146,14 +146,18 @@ public class ThreadDownloader {
 			OutputStream os = new FileOutputStream(f);
 			try {
 				Utils.CopyStream(is, os);
+			} catch (IOException e) {
+				// cut short: the part written is removed; a download that fails before writing
+				// leaves an earlier copy in place
+				f.delete();
+				throw e;
 			} finally {
 				os.close();
 			}
 		}catch (MalformedURLException e) {
 			// download failed, nothing is cached
 		} catch (IOException e) {
-			// download failed: what was written is removed, so nothing is cached
-			f.delete();
+			// download failed, nothing is cached
 		}
 		finally {
 			try {
