@@ -5,9 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tordemex.sdk.net.HttpRedirectHelper;
-import com.tordemex.sdk.net.NoopResponseHandler;
-import com.tordemex.sdk.util.Pair;
+import com.stackmob.sdk.net.HttpRedirectHelper;
+import com.stackmob.sdk.net.NoopResponseHandler;
+import com.stackmob.sdk.util.Pair;
 
 import java.net.InetSocketAddress;
 

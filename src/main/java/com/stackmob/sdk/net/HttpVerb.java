@@ -1,4 +1,4 @@
-package com.tordemex.sdk.net;
+package com.stackmob.sdk.net;
 
 /**
  * Http verbs supported by the api

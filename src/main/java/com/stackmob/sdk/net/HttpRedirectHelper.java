@@ -1,4 +1,4 @@
-package com.tordemex.sdk.net;
+package com.stackmob.sdk.net;
 
 import java.net.URI;
 import java.net.URISyntaxException;

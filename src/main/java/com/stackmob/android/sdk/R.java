@@ -1,4 +1,4 @@
-package com.tordemex.android.sdk;
+package com.stackmob.android.sdk;
 
 public final class R {
 	public static final class attr {

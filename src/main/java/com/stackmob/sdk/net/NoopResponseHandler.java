@@ -1,6 +1,6 @@
-package com.tordemex.sdk.net;
+package com.stackmob.sdk.net;
 
-import com.tordemex.sdk.util.Pair;
+import com.stackmob.sdk.util.Pair;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package com.tordemex.sdk.callback;
+package com.stackmob.sdk.callback;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -7,7 +7,7 @@ import org.apache.http.HttpResponse;
  * Callback for when an http redirect is followed
  *
  */
-public interface TordeMexRedirectedCallback {
+public interface StackMobRedirectedCallback {
 	/**
 	 * Implement this method if you wish to be notified when a redirect occurs
 	 * @param originalRequest the original request before it was redirected

@@ -1,4 +1,4 @@
-package com.tordemex.sdk.util;
+package com.stackmob.sdk.util;
 
 /**
  * Two values kept together, e.g. a response and its body.
