@@ -29,7 +29,7 @@ public class ThreadDownloader {
 	@SuppressLint("NewApi")
 	public ThreadDownloader(Context context){
 		// Runs just below normal priority so downloads give way to the UI thread.
-		photoLoaderThread.setPriority(Thread.NORM_PRIORITY-1);
+		loaderThread.setPriority(Thread.NORM_PRIORITY-1);
 		this.cacheDir = context.getExternalCacheDir();
 		// fall back to internal storage when there is no external cache dir
 		if (cacheDir == null)
@@ -44,19 +44,19 @@ public class ThreadDownloader {
 		queueThread(threadID, activity);
 
 	}
-	ThreadsQueue ThreadsQueue_2= new ThreadsQueue();
+	ThreadsQueue threadsQueue= new ThreadsQueue();
 
-	private void queueThread(String url, Activity activity) {
-		ThreadToDownload p=new ThreadToDownload(url, activity);
-		synchronized(ThreadsQueue_2.threadsToDownload){
-			ThreadsQueue_2.threadsToDownload.push(p);
+	private void queueThread(String threadId, Activity activity) {
+		ThreadToDownload p=new ThreadToDownload(threadId, activity);
+		synchronized(threadsQueue.threadsToDownload){
+			threadsQueue.threadsToDownload.push(p);
 			// Wakes the loader if it is blocked in wait() on this same stack.
-			ThreadsQueue_2.threadsToDownload.notifyAll();
+			threadsQueue.threadsToDownload.notifyAll();
 		}
 
 		// start thread if it's not started yet
-		if(photoLoaderThread.getState()==Thread.State.NEW)
-			photoLoaderThread.start();
+		if(loaderThread.getState()==Thread.State.NEW)
+			loaderThread.start();
 	}
 
 	private class ThreadToDownload {
@@ -79,29 +79,29 @@ public class ThreadDownloader {
 
 	static HashMap<String, String> cache = new HashMap<String, String>();  
 
-	PhotosLoader photoLoaderThread = new PhotosLoader(); 
+	ThreadsLoader loaderThread = new ThreadsLoader(); 
 
-	class PhotosLoader extends Thread {
+	class ThreadsLoader extends Thread {
 		public void run() {
 			try {
 				while (true) {
 					//thread waits until there are threads in the
 					// queue to be retrieved
-					synchronized (ThreadsQueue_2.threadsToDownload) {
-						if (ThreadsQueue_2.threadsToDownload.size() == 0)
-							ThreadsQueue_2.threadsToDownload.wait();
+					synchronized (threadsQueue.threadsToDownload) {
+						if (threadsQueue.threadsToDownload.size() == 0)
+							threadsQueue.threadsToDownload.wait();
 					}
 
 					// when we have threads to be loaded
-					if (ThreadsQueue_2.threadsToDownload.size() != 0) {
+					if (threadsQueue.threadsToDownload.size() != 0) {
 						ThreadToDownload threadToLoad;
 						// Pop under the same lock that push uses, so the two never interleave.
-						synchronized (ThreadsQueue_2.threadsToDownload) {
+						synchronized (threadsQueue.threadsToDownload) {
 							// stop() may have emptied the queue since the check above
-							if (ThreadsQueue_2.threadsToDownload.size() == 0)
+							if (threadsQueue.threadsToDownload.size() == 0)
 								continue;
 							//gets last thread added to the queue
-							threadToLoad = ThreadsQueue_2.threadsToDownload.pop();
+							threadToLoad = threadsQueue.threadsToDownload.pop();
 							Log.e("pop",threadToLoad.thread_id);
 						}
 
@@ -172,16 +172,16 @@ public class ThreadDownloader {
 	}
 	
 	public void stopThread() {
-		photoLoaderThread.interrupt();
+		loaderThread.interrupt();
 	}
 	
 	public boolean isEmpty() {
-		return ThreadsQueue_2.threadsToDownload.size() == 0;
+		return threadsQueue.threadsToDownload.size() == 0;
 	}
 	
 	public void stop() {
 		// Drops pending ids only. The loader thread keeps running and waits for new work.
-		ThreadsQueue_2.threadsToDownload.clear();
+		threadsQueue.threadsToDownload.clear();
 	}
 	
 	public void clearCache() {

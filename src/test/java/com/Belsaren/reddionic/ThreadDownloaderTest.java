@@ -73,7 +73,7 @@ public class ThreadDownloaderTest {
 		Context context = RuntimeEnvironment.getApplication();
 		ThreadDownloader downloader = new ThreadDownloader(context);
 		SwitchAfterCheck queue = new SwitchAfterCheck(downloader, 1, () -> downloader.DownloadThread("a01", context, null));
-		downloader.photoLoaderThread.start();
+		downloader.loaderThread.start();
 		queue.awaitStep();
 		drain(downloader);
 		assertTrue(downloader.isEmpty());
@@ -86,8 +86,8 @@ public class ThreadDownloaderTest {
 		SwitchAfterCheck queue = new SwitchAfterCheck(downloader, 2, downloader::stop);
 		downloader.DownloadThread("a01", context, null);
 		queue.awaitStep();
-		downloader.photoLoaderThread.join(1000);
-		assertTrue(downloader.photoLoaderThread.isAlive());
+		downloader.loaderThread.join(1000);
+		assertTrue(downloader.loaderThread.isAlive());
 		downloader.stopThread();
 	}
 
@@ -99,10 +99,10 @@ public class ThreadDownloaderTest {
 		int at;
 
 		SwitchAfterCheck(ThreadDownloader downloader, int at, Runnable step) {
-			loader = downloader.photoLoaderThread;
+			loader = downloader.loaderThread;
 			stepper = new Thread(step);
 			this.at = at;
-			ReflectionHelpers.setField(downloader.ThreadsQueue_2, "threadsToDownload", this);
+			ReflectionHelpers.setField(downloader.threadsQueue, "threadsToDownload", this);
 		}
 
 		void awaitStep() throws InterruptedException {
@@ -132,7 +132,7 @@ public class ThreadDownloaderTest {
 			StandIns.settle();
 		}
 		downloader.stopThread();
-		downloader.photoLoaderThread.join(10000);
+		downloader.loaderThread.join(10000);
 	}
 
 	/** The first thing's data in the file's listing at index (0 the thread, 1 its comments). */
