@@ -43,7 +43,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
 		setSupportProgressBarIndeterminateVisibility(true);
 	}
 
-	public void stopLoading(MenuItem mat) {
+	public void stopLoading(MenuItem item) {
 		thread_count--;
 		if (thread_count == 0) {
 			setSupportProgressBarIndeterminateVisibility(false);

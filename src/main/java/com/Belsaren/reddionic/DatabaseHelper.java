@@ -567,22 +567,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				null, null);
 		cur.moveToFirst();
 
-		int tempTwo = cur.getInt(0);
+		int order = cur.getInt(0);
 		cur.close();
 
 		cur = db.query(RedditTable, new String[] { colOrder }, null, null,
 				null, null, colOrder);
 		cur.moveToLast();
-		int tempThree = cur.getInt(0);
+		int lastOrder = cur.getInt(0);
 		cur.close();
 
-		moveReddit(tempTwo, tempThree);
+		moveReddit(order, lastOrder);
 
 		// moveReddit closes the database before returning, so a fresh handle is taken before the
 		// delete.
 		db = this.getWritableDatabase();
 
-		db.delete(RedditTable, colOrder + " = " + tempThree, null);
+		db.delete(RedditTable, colOrder + " = " + lastOrder, null);
 
 		db.close();
 	}
@@ -611,7 +611,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			ContentValues cv = new ContentValues();
 			cv.put(colName, cur.getString(1));
-			String str = cur.getString(1);
+			String movedName = cur.getString(1);
 			cv.put(colContains, cur.getString(4));
 			cv.put(colOrder, secondId);
 			cv.put(colsub, cur.getInt(3));
@@ -620,7 +620,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cur.close();
 
 			// The cursor is first read only after the update above, so the moved row already
-			// carries secondId; the name check against str keeps it out of the shift.
+			// carries secondId; the name check against movedName keeps it out of the shift.
 			cur = db.query(RedditTable, new String[] { colRedditID, colName,
 					colOrder, colsub, colContains }, null, null, null, null, null);
 			cur.moveToFirst();
@@ -633,7 +633,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// instead of stepping past the end.
 					if (cur.isLast() == true) {
 						if (cur.getInt(2) > firstId && cur.getInt(2) <= secondId
-								&& cur.getString(1).equals(str) != true) {
+								&& cur.getString(1).equals(movedName) != true) {
 							ContentValues cv2 = new ContentValues();
 							cv2.put(colName, cur.getString(1));
 							cv2.put(colContains, cur.getString(4));
@@ -646,7 +646,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 
 					if (cur.getInt(2) > firstId && cur.getInt(2) <= secondId
-							&& cur.getString(1).equals(str) != true) {
+							&& cur.getString(1).equals(movedName) != true) {
 						ContentValues cv2 = new ContentValues();
 						cv2.put(colName, cur.getString(1));
 						cv2.put(colContains, cur.getString(4));
@@ -661,7 +661,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				while (true) {
 					if (cur.isLast() == true) {
 						if (cur.getInt(2) < firstId && cur.getInt(2) >= secondId
-								&& cur.getString(1).equals(str) != true) {
+								&& cur.getString(1).equals(movedName) != true) {
 
 							ContentValues cv2 = new ContentValues();
 							cv2.put(colName, cur.getString(1));
@@ -675,7 +675,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					}
 
 					if (cur.getInt(2) < firstId && cur.getInt(2) >= secondId
-							&& cur.getString(1).equals(str) != true) {
+							&& cur.getString(1).equals(movedName) != true) {
 
 						ContentValues cv2 = new ContentValues();
 						cv2.put(colName, cur.getString(1));
@@ -692,9 +692,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		}
 		cur.close();
-		ArrayList<String> tempRedd = getSubReddit2();
-		for (String dd : tempRedd) {
-			Log.e("asdf", dd);
+		for (String reddit : getSubReddit2()) {
+			Log.e("asdf", reddit);
 		}
 
 		db.close();

@@ -872,7 +872,7 @@ public class Message extends FragmentActivity {
 			Log.e("hey",
 					mAdapter.getItem(position).getArguments().getInt("num")
 							+ "");
-			int currnetbucket = mAdapter.getItem(position).getArguments()
+			int currentBucket = mAdapter.getItem(position).getArguments()
 					.getInt("num");
 
 			// Labels show the previous, current and next tab names. The first and last pages hide
@@ -925,7 +925,7 @@ public class Message extends FragmentActivity {
 				break;
 
 			}
-			RedditAPI.currentBucket = currnetbucket;
+			RedditAPI.currentBucket = currentBucket;
 			// The category loaders grow the per-page lists only as far as the pages they loaded.
 			RedditAPI.ensureBucket(RedditAPI.currentBucket);
 			Log.e("wt", RedditAPI.redditBuckets.toString());

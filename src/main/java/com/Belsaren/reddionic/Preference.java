@@ -97,8 +97,8 @@ public class Preference extends SherlockActivity
 		
 		// The stored setting is the index into this array, not a minute count; the switch below
 		// turns each index into milliseconds.
-		String [] d = {"off", "3 minutes", "5 minutes", "10 minutes", "15 minutes", "30 minutes", "1 hour", "2 hours", "6 hours"};
-		pref_list.add(new ListItem("Check Interval", "", 1, 0, d, rs.notificationMinutes));
+		String [] intervals = {"off", "3 minutes", "5 minutes", "10 minutes", "15 minutes", "30 minutes", "1 hour", "2 hours", "6 hours"};
+		pref_list.add(new ListItem("Check Interval", "", 1, 0, intervals, rs.notificationMinutes));
 		
 		pref_list.add(new ListItem("CUSTOMIZE", "", 0, 0, null, -1));
 
@@ -106,8 +106,8 @@ public class Preference extends SherlockActivity
 
 		pref_list.add(new ListItem("MISCELLANEOUS", "", 0, 0, null, -1));
 		
-		String [] f = {"In-App", "External Browser"};
-		pref_list.add(new ListItem("Open Webpages In", "", 1, 0, f, rs.openWebPageIn));
+		String [] browsers = {"In-App", "External Browser"};
+		pref_list.add(new ListItem("Open Webpages In", "", 1, 0, browsers, rs.openWebPageIn));
 		
 		PreferenceListAdapter la = new PreferenceListAdapter(this, pref_list);
 		lv.setAdapter(la);

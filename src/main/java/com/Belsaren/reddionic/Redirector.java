@@ -23,43 +23,42 @@ public class Redirector extends Activity
 	     if (data != null)
 	     {
 	    	 String host = data.getHost();
-		     String rr =  data.getPath();
-		     String dd =  data.getScheme();
+		     String path =  data.getPath();
 		     
 		     if (host.contains("reddit.com"))
 		     {
 		     
 				// Checked before the "/r/" prefix because comment links also start with
 				// "/r/<sub>/"; the parsed list needs at least four entries.
-				if (rr.contains("comments"))
+				if (path.contains("comments"))
 				{
 					// The path with the link's query, where a comment link keeps "?context=N".
-					String link = data.getQuery() == null ? rr : rr + "?" + data.getQuery();
+					String link = data.getQuery() == null ? path : path + "?" + data.getQuery();
 					startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", Utils.parseRedditUrl(link).get(0)).putExtra("comment_id", Utils.parseRedditUrl(link).get(1)).putExtra("num_context", Utils.parseRedditUrl(link).get(2)).putExtra("comment", Utils.parseRedditUrl(link).get(3)));
 					
 				}
-				else if (rr.startsWith("/r/"))
+				else if (path.startsWith("/r/"))
 				{
 					// Strips the "/r/" prefix, e.g. "/r/android/" gives "android/" with the
 					// trailing slash kept.
-					startActivity(new Intent(this, SingleBrowse.class).putExtra("sr", rr.substring(3)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					startActivity(new Intent(this, SingleBrowse.class).putExtra("sr", path.substring(3)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
-				else if (rr.startsWith("r/"))
+				else if (path.startsWith("r/"))
 				{
-					startActivity(new Intent(this, SingleBrowse.class).putExtra("sr", rr.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					startActivity(new Intent(this, SingleBrowse.class).putExtra("sr", path.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
-				else if (rr.startsWith("/user/"))
+				else if (path.startsWith("/user/"))
 				{
 					// "/user/" is six characters.
-					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(6)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					startActivity(new Intent(this, Profile.class).putExtra("username", path.substring(6)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
-				else if (rr.startsWith("/u/"))
+				else if (path.startsWith("/u/"))
 				{
-					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(3)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					startActivity(new Intent(this, Profile.class).putExtra("username", path.substring(3)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
-				else if (rr.startsWith("u/"))
+				else if (path.startsWith("u/"))
 				{
-					startActivity(new Intent(this, Profile.class).putExtra("username", rr.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					startActivity(new Intent(this, Profile.class).putExtra("username", path.substring(2)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
 				
 				// Also reached when no path matches; the redd.it branch and other hosts finish on
@@ -68,11 +67,11 @@ public class Redirector extends Activity
 		     }
 		     else if (host.equals("www.redd.it"))
 		     {
-		    	 Log.e("id", String.valueOf(rr));
+		    	 Log.e("id", String.valueOf(path));
 		    	 
 		    	 // A path "/abc12" gives thread id "abc12"; "/" and "false" open the whole thread
 		    	 // rather than one comment.
-		    	 startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", rr.substring(1)).putExtra("comment_id", "/").putExtra("num_context", "").putExtra("comment", "false"));
+		    	 startActivity(new Intent(this, CommentsView.class).putExtra("thread_id", path.substring(1)).putExtra("comment_id", "/").putExtra("num_context", "").putExtra("comment", "false"));
 		    	 finish();
 		     }
 		     else

@@ -146,9 +146,9 @@ public class Test_AndroidActivity extends Activity {
 	/**
 	 * For the hello world layout, the screen is set again and the button is wired up.
 	 */
-	private void setScreenContent(int button_id) {
-		setContentView(button_id);
-		if (button_id == R.layout.hello_world) {
+	private void setScreenContent(int screenId) {
+		setContentView(screenId);
+		if (screenId == R.layout.hello_world) {
 			setHelloWorldScreenContent();
 		}
 	}

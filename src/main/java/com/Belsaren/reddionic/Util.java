@@ -90,14 +90,14 @@ public class Util {
     // The notification is removed once the user taps it.
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
     SharedPreferences settings = getSharedPreferences(context);
-    int notificatonID = settings.getInt("notificationID", 0);
+    int notificationID = settings.getInt("notificationID", 0);
     String ns = Context.NOTIFICATION_SERVICE;
     NotificationManager nm = (NotificationManager) context.getSystemService(ns);
-    nm.notify(notificatonID, notification);
+    nm.notify(notificationID, notification);
     SharedPreferences.Editor editor = settings.edit();
     // IDs cycle through 0..31 (31 becomes 0). At most 32 notifications stay visible, and the 33rd
     // replaces the first.
-    editor.putInt("notificationID", (notificatonID + 1) % 32);
+    editor.putInt("notificationID", (notificationID + 1) % 32);
     editor.commit();
   }
 

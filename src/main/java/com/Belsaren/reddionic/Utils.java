@@ -84,20 +84,20 @@ public class Utils
 	
 	public static String convertToImageHtml(String url, int type)
 	{
-		String t_string;
+		String widthAttribute;
 		
 		// Type 0 gives a full-width image; any other type gives a fixed 320 width.
-		if (type == 0) t_string = "\" width=\"100%\"";
-		else t_string = "\" width=\"320\"";
+		if (type == 0) widthAttribute = "\" width=\"100%\"";
+		else widthAttribute = "\" width=\"320\"";
 		
     	String newURL = null;
     	
     	if (url.contains(".png") || url.contains(".jpg") || url.contains(".gif")) {
-    		newURL = "<img src=\"" + url + t_string + "/>";
+    		newURL = "<img src=\"" + url + widthAttribute + "/>";
     	}
     	else if (url.contains("imgur.com")) {
     		if (!url.contains("imgur.com/a/")) {
-    			newURL = "<img src=\"" + url.substring(0, url.indexOf("imgur")) + "i." + url.substring(url.indexOf("imgur")) + ".png" + t_string + "/>";
+    			newURL = "<img src=\"" + url.substring(0, url.indexOf("imgur")) + "i." + url.substring(url.indexOf("imgur")) + ".png" + widthAttribute + "/>";
     		}
     	}
     	else if (url.contains("quickmeme.com")) {
@@ -111,13 +111,13 @@ public class Utils
     			newURL = url;
     		}
     		
-    		newURL = "<img src=\"" + newURL + t_string + "/>";
+    		newURL = "<img src=\"" + newURL + widthAttribute + "/>";
     	}
     	else if (url.contains("qkme.me")) {
-    		newURL = "<img src=\"" + url.substring(0, url.indexOf("qkme.me")) + "i." + url.substring(url.indexOf("qkme.me")) + ".jpg" + t_string + "/>";
+    		newURL = "<img src=\"" + url.substring(0, url.indexOf("qkme.me")) + "i." + url.substring(url.indexOf("qkme.me")) + ".jpg" + widthAttribute + "/>";
     	}
     	else if (url.contains("min.us")) {
-    		newURL = "<img src=\"" + url.substring(0, 7) + "k." + url.substring(7, 14) + "i" + url.substring(15, url.length()) + ".png" + t_string + "/>";
+    		newURL = "<img src=\"" + url.substring(0, 7) + "k." + url.substring(7, 14) + "i" + url.substring(15, url.length()) + ".png" + widthAttribute + "/>";
     	}
     	
     	// Returns null when no rule matches.
