@@ -19,7 +19,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity {
 
 	PopupWindow pw;
 	
-	private final RedditSettings mSettings = new RedditSettings();;
+	private final RedditSettings mSettings = new RedditSettings();
 
 	Activity act = this;
 

@@ -129,8 +129,8 @@ public class Message extends FragmentActivity {
 		((TextView) findViewById(R.id.handle_previous)).setText("");
 		((TextView) findViewById(R.id.handle_current)).setText("All");
 		((TextView) findViewById(R.id.handle_next)).setText("Messages");
-		((ImageView) findViewById(R.id.right)).setVisibility(View.VISIBLE);
-		((ImageView) findViewById(R.id.left)).setVisibility(View.GONE);
+		findViewById(R.id.right).setVisibility(View.VISIBLE);
+		findViewById(R.id.left).setVisibility(View.GONE);
 
 		drawer = (MultiDirectionSlidingDrawer) findViewById(R.id.drawer);
 
@@ -149,7 +149,7 @@ public class Message extends FragmentActivity {
 			}
 		});
 
-		theActionBar = (View) findViewById(R.id.actionbar);
+		theActionBar = findViewById(R.id.actionbar);
 
 		((ImageButton) theActionBar.findViewById(R.id.refresh))
 				.setOnClickListener(new View.OnClickListener() {
@@ -602,17 +602,17 @@ public class Message extends FragmentActivity {
 											new Intent(act, CommentsView.class)
 													.putExtra(
 															"thread_id",
-															(String) Utils.parseRedditUrl(
+															Utils.parseRedditUrl(
 																	item.getContext())
 																	.get(0))
 													.putExtra(
 															"comment_id",
-															(String) Utils.parseRedditUrl(
+															Utils.parseRedditUrl(
 																	item.getContext())
 																	.get(1))
 													.putExtra(
 															"num_context",
-															(String) Utils.parseRedditUrl(
+															Utils.parseRedditUrl(
 																	item.getContext())
 																	.get(2)));
 								}
@@ -883,45 +883,45 @@ public class Message extends FragmentActivity {
 				((TextView) findViewById(R.id.handle_current)).setText("All");
 				((TextView) findViewById(R.id.handle_next))
 						.setText("Messages");
-				((ImageView) findViewById(R.id.right)).setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.left)).setVisibility(View.GONE);
+				findViewById(R.id.right).setVisibility(View.VISIBLE);
+				findViewById(R.id.left).setVisibility(View.GONE);
 				break;
 			case 1:
 				((TextView) findViewById(R.id.handle_previous)).setText("All");
 				((TextView) findViewById(R.id.handle_current))
 						.setText("Messages");
 				((TextView) findViewById(R.id.handle_next)).setText("Comment Replies");
-				((ImageView) findViewById(R.id.right)).setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.left)).setVisibility(View.VISIBLE);
+				findViewById(R.id.right).setVisibility(View.VISIBLE);
+				findViewById(R.id.left).setVisibility(View.VISIBLE);
 				break;
 
 			case 2:
 				((TextView) findViewById(R.id.handle_previous)).setText("Messages");
 				((TextView) findViewById(R.id.handle_current)).setText("Comment Replies");
 				((TextView) findViewById(R.id.handle_next)).setText("Post Replies");
-				((ImageView) findViewById(R.id.right)).setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.left)).setVisibility(View.VISIBLE);
+				findViewById(R.id.right).setVisibility(View.VISIBLE);
+				findViewById(R.id.left).setVisibility(View.VISIBLE);
 				break;
 			case 3:
 				((TextView) findViewById(R.id.handle_previous)).setText("Comment Replies");
 				((TextView) findViewById(R.id.handle_current)).setText("Post Replies");
 				((TextView) findViewById(R.id.handle_next)).setText("Sent");
-				((ImageView) findViewById(R.id.right)).setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.left)).setVisibility(View.VISIBLE);
+				findViewById(R.id.right).setVisibility(View.VISIBLE);
+				findViewById(R.id.left).setVisibility(View.VISIBLE);
 				break;
 			case 4:
 				((TextView) findViewById(R.id.handle_previous)).setText("Post Replies");
 				((TextView) findViewById(R.id.handle_current)).setText("Sent");
 				((TextView) findViewById(R.id.handle_next)).setText("Moderator");
-				((ImageView) findViewById(R.id.right)).setVisibility(View.VISIBLE);
-				((ImageView) findViewById(R.id.left)).setVisibility(View.VISIBLE);
+				findViewById(R.id.right).setVisibility(View.VISIBLE);
+				findViewById(R.id.left).setVisibility(View.VISIBLE);
 				break;
 			case 5:
 				((TextView) findViewById(R.id.handle_previous)).setText("Sent");
 				((TextView) findViewById(R.id.handle_next)).setText("");
 				((TextView) findViewById(R.id.handle_current)).setText("Moderator");
-				((ImageView) findViewById(R.id.right)).setVisibility(View.GONE);
-				((ImageView) findViewById(R.id.left)).setVisibility(View.VISIBLE);
+				findViewById(R.id.right).setVisibility(View.GONE);
+				findViewById(R.id.left).setVisibility(View.VISIBLE);
 				break;
 
 			}

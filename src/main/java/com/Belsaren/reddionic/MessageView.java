@@ -126,7 +126,6 @@ public class MessageView extends BaseFragmentActivity {
 		mTabsAdapter = new TabsAdapter(MessageView.this, mTabHost, mViewPager);
 		final float scale = getResources().getDisplayMetrics().density;
 		float dp = 1;
-		float pixels = scale * dp;
 		int ipadding = (int) (dp * scale + 0.5f);
 
 		post = new Dialog(act, R.style.CustomDialogTheme);
@@ -377,7 +376,7 @@ public class MessageView extends BaseFragmentActivity {
 		{
 			for(ListFragment f: listFragments)
 			{
-				if(!(position == 0 ? f.getClass().getName().equals(mTabs.get(position).clss.getName()) : f.getClass().getName().equals(mTabs.get(position).clss.getName())))
+				if(!f.getClass().getName().equals(mTabs.get(position).clss.getName()))
 					continue;
 				return f;
 			}

@@ -83,12 +83,10 @@ public class Preference extends SherlockActivity
 		// Header rows have no options and use -1 as their selection.
 		pref_list.add(new ListItem("DATA SAVER", "", 0, 0, null, -1));
 		
-		String [] ss = {"always", "on wifi", "never"};
 		// A null options array makes the row show "Coming Soon" in getView, and no choice dialog
 		// is attached.
 		pref_list.add(new ListItem("Load Thumbnails","Coming Soon", 1, 1, null, rs.loadThumbnails));
 		
-		String [] ss1 = {"always", "on wifi", "never"};
 		pref_list.add(new ListItem("Preload Thread List","Coming Soon", 1, 1, null, rs.preloadThread));
 		
 		pref_list.add(new ListItem("Preload Comments","Coming Soon", 1, 0, null, rs.preloadComment));

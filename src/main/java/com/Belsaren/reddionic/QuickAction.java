@@ -32,10 +32,6 @@ public class QuickAction {
 		mItems.add(item);
 	}
 
-	public ActionItem getActionItem(int pos) {
-		return mItems.get(pos);
-	}
-
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
 		mListener = listener;
 	}

@@ -137,7 +137,7 @@ public class RedditSettings {
 		}
 		
 		if (modhash != null)
-			editor.putString("modhash", modhash.toString());
+			editor.putString("modhash", modhash);
 		// A null date clears the key, so load returns null again.
 		editor.putString("firstRunDate", firstRunDate);
 		editor.putBoolean("firstRun", firstRun);
@@ -148,7 +148,7 @@ public class RedditSettings {
 		editor.putBoolean("firstLook_comment_button", firstLook_comment_button);
 		editor.putInt("version", version);
 		editor.putLong("lastCheckedDate", lastCheckedDateUTC);
-		editor.putString("homepage", homepage.toString());
+		editor.putString("homepage", homepage);
 		editor.putString("sort_by_url", commentsSortByUrl);
 		editor.putInt("loadThumbnail", loadThumbnails);
 		editor.putInt("preloadThread", preloadThread);

@@ -114,7 +114,7 @@ public class SearchInit extends BaseFragmentActivity {
 			}
 		});
 		((ListView)findViewById(R.id.list)).addFooterView(footer);
-		((ListView)findViewById(R.id.list)).setAdapter(searchAdapter);;
+		((ListView)findViewById(R.id.list)).setAdapter(searchAdapter);
 		((ListView)findViewById(R.id.list)).setOnScrollListener(new onScrollListener());
 		dbh = new DatabaseHelper(context);
 	};
@@ -135,7 +135,6 @@ public class SearchInit extends BaseFragmentActivity {
 			
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = quickAction.getActionItem(pos);
 				switch(actionId){
 				case 0:
 					Toast.makeText(getApplicationContext(), "Coming Soon", Toast.LENGTH_SHORT).show();

@@ -294,7 +294,7 @@ public class SubredditInit extends BaseFragmentActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
 			View view = convertView;
-			Subreddit item = (Subreddit) subredditList.get(position);
+			Subreddit item = subredditList.get(position);
 
 			if (view == null) {
 				view = mInflater.inflate(R.layout.init_subreddit_list_item,
