@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
@@ -171,7 +173,7 @@ public class AccountsActivity extends Activity {
 	 * Fetches an Auth Token and then an auth cookie from the server
 	 * Saves in the SharedPreferences the info needed to make later authenticated reqs
 	 */
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	private void register(String accountName) {
 		SharedPreferences prefs = Util.getSharedPreferences(mContext);
 
@@ -264,7 +266,7 @@ public class AccountsActivity extends Activity {
 			Log.e("statusCode", statusCode + "");
 
 			Header[] headers = res.getHeaders("Set-Cookie");
-			if (statusCode != 302 || headers.length == 0) {
+			if (statusCode != HttpStatus.SC_MOVED_TEMPORARILY || headers.length == 0) {
 
 				return authCookie;
 			}

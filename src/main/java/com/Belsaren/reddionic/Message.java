@@ -195,7 +195,7 @@ public class Message extends FragmentActivity {
 
 		RedditAPI.currentBucket = 0;
 
-		for (int x = 0; x < 6; x++) {
+		for (int x = 0; x < messages_type_array.length; x++) {
 			MessageListFragment f = new MessageListFragment();
 
 			Bundle args = new Bundle();

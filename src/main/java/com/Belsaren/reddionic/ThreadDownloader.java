@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Stack;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -141,7 +142,7 @@ public class ThreadDownloader {
 			response.getFirstHeader("Content-Length");
 			is = response.getEntity().getContent();
 			// an error answer is not the thread's comments, so nothing is cached
-			if (response.getStatusLine().getStatusCode() != 200)
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 				return result;
 			OutputStream os = new FileOutputStream(f);
 			try {

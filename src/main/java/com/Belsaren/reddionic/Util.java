@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
@@ -296,7 +297,7 @@ public class Util {
           int statusCode = statusLine.getStatusCode();
           Header[] headers = res.getHeaders("Set-Cookie");
           // Success needs both a 302 status and at least one Set-Cookie header.
-          if (statusCode != 302 || headers.length == 0) {
+          if (statusCode != HttpStatus.SC_MOVED_TEMPORARILY || headers.length == 0) {
               return null;
           }
 
