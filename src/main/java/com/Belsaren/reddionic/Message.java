@@ -490,7 +490,7 @@ public class Message extends FragmentActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
-			ViewHolder holder;
+			final ViewHolder holder;
 
 			if (convertView == null) {
 				view = mInflater.inflate(R.layout.message_list_item, null);
@@ -512,8 +512,6 @@ public class Message extends FragmentActivity {
 				view = convertView;
 				holder = (ViewHolder) view.getTag();
 			}
-
-			final ViewHolder holder1 = holder;
 
 			final ThingInfo item = obj.get(position);
 
@@ -570,7 +568,7 @@ public class Message extends FragmentActivity {
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(final View v) {
 									if (item.isNew()) {
-										holder1.new_.setVisibility(View.GONE);
+										holder.new_.setVisibility(View.GONE);
 										((Button) v).setText("Mark as unread");
 										ArrayList<String> args = new ArrayList<String>();
 										args.add(item.getName());
@@ -582,7 +580,7 @@ public class Message extends FragmentActivity {
 									} else {
 
 										((Button) v).setText("Mark as read");
-										holder1.new_
+										holder.new_
 												.setVisibility(View.VISIBLE);
 										ArrayList<String> args = new ArrayList<String>();
 										args.add(item.getName());
@@ -620,15 +618,15 @@ public class Message extends FragmentActivity {
 					holder.top.setOnClickListener(new View.OnClickListener() {
 						public void onClick(final View v) {
 
-							if (holder1.body.getVisibility() == View.GONE) {
-								holder1.body.setVisibility(View.VISIBLE);
-								holder1.button.setVisibility(View.VISIBLE);
+							if (holder.body.getVisibility() == View.GONE) {
+								holder.body.setVisibility(View.VISIBLE);
+								holder.button.setVisibility(View.VISIBLE);
 								// Stores the open state on the item so a recycled row shows it
 								// again through isClosed.
 								item.setClosed(0);
 							} else {
-								holder1.body.setVisibility(View.GONE);
-								holder1.button.setVisibility(View.GONE);
+								holder.body.setVisibility(View.GONE);
+								holder.button.setVisibility(View.GONE);
 								item.setClosed(1);
 
 							}
