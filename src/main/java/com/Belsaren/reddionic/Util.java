@@ -238,7 +238,7 @@ public class Util {
   }
 
   // Re-authenticate a user cookie that has expired
-  static boolean reAuthCooke() {
+  static boolean reAuthCookie() {
       SharedPreferences settings = getSharedPreferences(RedditAPI.mContext);
       final String accountName = settings.getString(ACCOUNT_NAME, "Unknown");
       final AccountManager mgr = AccountManager.get(RedditAPI.mContext);

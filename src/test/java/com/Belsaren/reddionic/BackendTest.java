@@ -131,7 +131,7 @@ public class BackendTest {
 		assertEquals("Failure: Unauthorized",
 				fire(Util.getRequestFactory(app, MyRequestFactory.class).helloWorldRequest().getMessage()));
 
-		Util.reAuthCooke();
+		Util.reAuthCookie();
 		StandIns.settle();
 		assertEquals(StandIns.GOOGLE_ACCOUNT, cookieAccount());
 		SubredditProxy made = (SubredditProxy) fire(Util.getSC_RequestFactory(app, ReddionicRequestFactory.class)
